@@ -1,0 +1,8 @@
+package com.welrira.p2p;
+
+/**
+ * Declares no members.
+ */
+class HSSDataFormat {
+
+}

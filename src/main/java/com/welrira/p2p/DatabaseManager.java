@@ -109,6 +109,8 @@ public class DatabaseManager {
 		{
 			Params.driver = "org.postgresql.Driver";
 			Params.db_url = "jdbc:postgresql://" + Params.db_server + ":" + Params.db_port + "/" + Params.db_name;
+			if(createDB)
+				CreateDatabase.createServerDatabase();
 		}
 		try
 		{
@@ -350,13 +352,16 @@ public class DatabaseManager {
 		}
 		catch (SQLException ex)
 		{
-			// Only a dropped connection is retried, once, after a reconnect.
+			// Only a dropped connection is retried, once, after a reconnect; any other error is
+			// rethrown.
 			if(ex.getMessage().startsWith("Connection reset by peer") || ex.getMessage().startsWith("The connection is closed")) 
 			{
 				System.out.println("Could not connect to the database: " + ex.getMessage());
 				reStartDBConnections();
 				getStatement(statementName).executeUpdate(update);
 			}
+			else
+				throw ex;
 		}
 	}
 	

@@ -106,7 +106,7 @@ public class DatabaseParser extends GenericParser
 		String nodeValue = attr.getNodeValue();
 		if(this.processingfield)
 			field.setParameter(nodeName, nodeValue);
-		else if(this.processingtable)
+		else if(this.processingtable && !this.processingprimarykey)
 			table.setParameter(nodeName, nodeValue);
 		else if(this.processingprimarykey)
 			primarykey.setParameter(nodeName, nodeValue);

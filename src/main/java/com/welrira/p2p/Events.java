@@ -1467,7 +1467,7 @@ class Events extends javax.swing.JPanel implements ApplicationScreenInterface
       query += " order by tblEventManager.Name "+sortDirection;
 
     if (sortColumn == 2) // Date
-      query += " order by tblEvent.DateAndTimeOfShow "+sortDirection;
+      query += " order by tblEvent.EventDate "+sortDirection;
 
     if (sortColumn == 3) // Venue
       query += " order by tblVenue.Name "+sortDirection;

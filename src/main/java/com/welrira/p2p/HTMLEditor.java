@@ -40,10 +40,10 @@ class HTMLEditor extends javax.swing.JPanel {
   }
 
   /**
-   * The argument is ignored; the inner editor is always hidden.
+   * Shows or hides the inner editor.
    */
   public void setVisible(boolean visible) {
-  	editPanel.setVisible(false);
+  	editPanel.setVisible(visible);
   }
 
   public void addKeyListener(KeyListener l) {

@@ -30,12 +30,6 @@ class Shortcut
     private static int iconnr = 0;
     private static String osName = null;
 
-    static
-    {
-        //load the native Win32 utility library
-        System.loadLibrary("Win32Util");
-    }
-
     /**
      * Returns without doing anything when no target path can be resolved, and does nothing on any
      * OS whose name does not start with "Windows".

@@ -1,0 +1,423 @@
+package com.welrira.p2p;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.awt.Window;
+import java.lang.reflect.Field;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.Calendar;
+import java.util.Vector;
+
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.table.TableModel;
+
+import com.welrira.textfields.LightDateField;
+import com.welrira.utils.StringManager;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Event Details as Navigation drives it (init, add, save then commit, showEvent, delete) with the
+ * venue, client, suppliers and items joined to it, and the totals and mark-up rules those rest on.
+ */
+public class EventDetailsTest
+{
+    interface Body
+    {
+        void run() throws Exception;
+    }
+
+    static final Vector<String> messages = new Vector<String>();
+
+    @BeforeClass
+    public static void openDatabase() throws Exception
+    {
+        TestDatabase.open();
+        onEdt(new Body()
+        {
+            public void run() throws Exception
+            {
+                if (Params.frame == null)
+                    Params.frame = new JFrame();
+                if (Params.navigation == null)
+                    Params.navigation = new Navigation();
+            }
+        });
+        // A message box would wait for a click: note its text and close it.
+        Thread watcher = new Thread()
+        {
+            public void run()
+            {
+                while (true)
+                {
+                    for (Window window : Window.getWindows())
+                        if (window instanceof JDialog && window.isVisible() && ((JDialog) window).isModal())
+                        {
+                            JOptionPane pane = find((JDialog) window);
+                            messages.addElement(pane == null ? ((JDialog) window).getTitle() : "" + pane.getMessage());
+                            window.dispose();
+                        }
+                    try { Thread.sleep(200); } catch (InterruptedException e) { return; }
+                }
+            }
+        };
+        watcher.setDaemon(true);
+        watcher.start();
+    }
+
+    static JOptionPane find(java.awt.Container container)
+    {
+        for (java.awt.Component component : container.getComponents())
+        {
+            if (component instanceof JOptionPane)
+                return (JOptionPane) component;
+            if (component instanceof java.awt.Container && find((java.awt.Container) component) != null)
+                return find((java.awt.Container) component);
+        }
+        return null;
+    }
+
+    @After
+    public void noMessages() throws Exception
+    {
+        Thread.sleep(500);
+        onEdt(new Body()
+        {
+            public void run()
+            {
+            }
+        });
+        Vector<String> shown = new Vector<String>(messages);
+        messages.removeAllElements();
+        assertTrue("messages shown: " + shown, shown.isEmpty());
+    }
+
+    static void onEdt(final Body body) throws Exception
+    {
+        final Exception[] failure = new Exception[1];
+        SwingUtilities.invokeAndWait(new Runnable()
+        {
+            public void run()
+            {
+                try
+                {
+                    body.run();
+                }
+                catch (Exception e)
+                {
+                    failure[0] = e;
+                }
+            }
+        });
+        if (failure[0] != null)
+            throw failure[0];
+    }
+
+    /** A private field of an object, looked up through its class and superclasses. */
+    static Object get(Object object, String name) throws Exception
+    {
+        for (Class<?> c = object.getClass(); c != null; c = c.getSuperclass())
+            try
+            {
+                Field field = c.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(object);
+            }
+            catch (NoSuchFieldException e) {}
+        throw new NoSuchFieldException(name);
+    }
+
+    static long count(String query, long key) throws Exception
+    {
+        PreparedStatement statement = DatabaseManager.db.prepareStatement(query);
+        statement.setLong(1, key);
+        ResultSet resultSet = statement.executeQuery();
+        resultSet.next();
+        long count = resultSet.getLong(1);
+        resultSet.close();
+        statement.close();
+        return count;
+    }
+
+    static void execute(String update, Object... values) throws Exception
+    {
+        PreparedStatement statement = DatabaseManager.db.prepareStatement(update);
+        for (int i = 0; i < values.length; i++)
+            statement.setObject(i + 1, values[i]);
+        statement.executeUpdate();
+        statement.close();
+    }
+
+    /** A venue with two function rooms, as the Venues screen stores them. */
+    static long newVenue(String name) throws Exception
+    {
+        long venueID = IDGenerator.getID("tblVenue", "ID");
+        execute("insert into tblVenue (ID, Name, AddressID) values (?, ?, 0)", venueID, name);
+        for (String room : new String[] {"Ballroom", "Terrace"})
+        {
+            long roomID = IDGenerator.getID("tblFunctionRoom", "ID");
+            execute("insert into tblFunctionRoom (ID, Name) values (?, ?)", roomID, room);
+            execute("insert into tblVenueFunctionRoom (VenueID, FunctionRoomID) values (?, ?)", venueID, roomID);
+        }
+        DatabaseManager.commit("db");
+        return venueID;
+    }
+
+    /** A date as the date fields show it; "" for none. */
+    static String date(int year, int month, int day)
+    {
+        if (year == 0)
+            return "";
+        LightDateField date = new LightDateField();
+        date.setDisplayFormat(Params.dateFormat, Params.dateDelimiter, Params.dateDBFormat);
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(year, month - 1, day);
+        date.setDate(calendar);
+        return date.getText();
+    }
+
+    /** Opens Event Details for a new event as Navigation.addEvent does. */
+    static EventDetails newEvent(String date, String status, String commissionRate) throws Exception
+    {
+        EventDetails details = new EventDetails();
+        details.init();
+        details.add();
+        ((JTextField) get(details, "eventDate")).setText(date);
+        ((JTextField) get(details, "commissionRate")).setText(commissionRate);
+        ((JComboBox[]) get(details, "lookups"))[0].setSelectedItem(status);
+        return details;
+    }
+
+    /** Saves as Navigation.actionSave does: the screen's save, then the commit. */
+    static void save(EventDetails details) throws Exception
+    {
+        details.save();
+        DatabaseManager.commit("db");
+    }
+
+    static long eventID(EventDetails details) throws Exception
+    {
+        return ((Long) get(details, "eventID")).longValue();
+    }
+
+    /**
+     * Adds a supplier with one item through the supplier dialog, pricing the item out with a
+     * supplier mark-up, and presses Ok.
+     */
+    static void addSupplier(EventDetails details, String surname, String status, int quantity, String priceIn, float markUp) throws Exception
+    {
+        EventSupplierDetails dialog = new EventSupplierDetails(details, eventID(details));
+        dialog.add();
+        EventSupplier supplier = (EventSupplier) get(dialog, "eventSupplierDetails");
+        ((JTextField) get(supplier.getSupplier(), "surname")).setText(surname);
+        ((JComboBox) get(supplier, "supplierQuoteStatus")).setSelectedItem(status);
+        EventSupplierItems items = (EventSupplierItems) get(supplier, "supplierItems");
+        items.add();
+        TableModel model = (TableModel) get(items, "eventSupplierItemsModel");
+        model.setValueAt("Dinner for " + surname, 0, 1);
+        model.setValueAt("" + quantity, 0, 2);
+        model.setValueAt(priceIn, 0, 3);
+        items.setSupplierMarkUp(0, markUp, null);
+        dialog.okayAction(Boolean.TRUE);
+    }
+
+    static String[] totals(EventDetails details) throws Exception
+    {
+        JTextField[] fields = (JTextField[]) get(details, "totals");
+        String[] totals = new String[fields.length];
+        for (int i = 0; i < fields.length; i++)
+            totals[i] = fields[i].getText();
+        return totals;
+    }
+
+    @Test
+    public void addEventWithClientAndVenueAndShowItAgain() throws Exception
+    {
+        final long venueID = newVenue("Grand Hall");
+        onEdt(new Body()
+        {
+            public void run() throws Exception
+            {
+                EventDetails details = newEvent(date(2027, 2, 14), "Provisional", "10");
+                ((JTextField) get(get(details, "client"), "surname")).setText("Jones");
+                EventVenue venue = (EventVenue) get(details, "venue");
+                venue.showVenue(new Long(venueID));
+                EventVenueFunctionRooms rooms = (EventVenueFunctionRooms) get(venue, "functionRooms");
+                TableModel model = (TableModel) get(rooms, "eventVenueFunctionRoomsModel");
+                JTable table = (JTable) get(rooms, "eventVenueFunctionRoomsTable");
+                rooms.add();
+                table.removeEditor();
+                model.setValueAt("Ballroom", 0, 0);
+                model.setValueAt("Dinner", 0, 1);
+                rooms.add();
+                table.removeEditor();
+                model.setValueAt("Terrace", 1, 0);
+                assertTrue(details.modified());
+                save(details);
+                long eventID = eventID(details);
+                assertEquals(1, details.getAddedEvents().size());
+                assertEquals(eventID, details.getAddedEvents().elementAt(0).longValue());
+
+                // Opened again as Navigation.showEvent does
+                EventDetails shown = new EventDetails();
+                shown.init();
+                shown.showEvent(new Long(eventID));
+                assertEquals("P2P" + StringManager.padStringLeft("" + eventID, 6, '0'), ((JTextField) get(shown, "referenceNumber")).getText());
+                assertEquals(date(2027, 2, 14), ((JTextField) get(shown, "eventDate")).getText());
+                assertEquals("Provisional", ((JComboBox[]) get(shown, "lookups"))[0].getSelectedItem());
+                assertEquals("Jones", ((Contact) get(shown, "client")).getName().trim());
+                assertEquals("Grand Hall", ((EventVenue) get(shown, "venue")).getName());
+                assertEquals(venueID, count("select VenueID from tblEvent where ID = ?", eventID));
+                assertEquals(2, count("select count(*) from tblEventVenueFunctionRoom where EventID = ?", eventID));
+                assertEquals(1, count("select count(*) from tblEventClient where EventID = ?", eventID));
+                assertTrue(!shown.modified());
+            }
+        });
+    }
+
+    @Test
+    public void supplierItemMarkedUpGivesEventTotals() throws Exception
+    {
+        onEdt(new Body()
+        {
+            public void run() throws Exception
+            {
+                EventDetails details = newEvent(date(2027, 3, 1), "Provisional", "10");
+                save(details);
+                // 2 at 60 in, marked up by 30%: 78 rounds up to 80 out; 10% commission on 160
+                addSupplier(details, "Caterer", "Quoted", 2, "60", 1.3f);
+                String[] totals = totals(details);
+                assertEquals("120.00", totals[0]);
+                assertEquals("160.00", totals[1]);
+                assertEquals("16.00", totals[2]);
+                assertEquals("24.00", totals[3]);
+                assertEquals("15.00", totals[4]);
+                assertEquals(1, ((TableModel) get(details, "suppliersModel")).getRowCount());
+            }
+        });
+    }
+
+    @Test
+    public void confirmedEventCountsConfirmedSuppliersOnly() throws Exception
+    {
+        onEdt(new Body()
+        {
+            public void run() throws Exception
+            {
+                EventDetails details = newEvent(date(2027, 3, 2), "Confirmed", "0");
+                save(details);
+                addSupplier(details, "Florist", "Confirmed", 1, "40", 1.3f);
+                addSupplier(details, "Band", "Quoted", 1, "500", 1.2f);
+                // Only the confirmed florist counts: 40 in, 52 out (below 50 in, no rounding)
+                assertEquals("40.00", totals(details)[0]);
+                assertEquals("52.00", totals(details)[1]);
+            }
+        });
+    }
+
+    @Test
+    public void markUpRoundsFromFiftyAndFixedAmountWins() throws Exception
+    {
+        onEdt(new Body()
+        {
+            public void run() throws Exception
+            {
+                EventSupplierItems items = new EventSupplierItems(null);
+                items.init();
+                TableModel model = (TableModel) get(items, "eventSupplierItemsModel");
+                items.add();
+                model.setValueAt("49", 0, 3);
+                items.setSupplierMarkUp(0, 1.25f, null);
+                assertEquals("61.25", model.getValueAt(0, 5));
+                model.setValueAt("61", 0, 3);
+                items.setSupplierMarkUp(0, 1.25f, null);
+                assertEquals("80.00", model.getValueAt(0, 5));
+                items.setSupplierMarkUp(0, 1.25f, 99f);
+                assertEquals("99.00", model.getValueAt(0, 5));
+            }
+        });
+    }
+
+    @Test
+    public void deleteEventRemovesItsRowsInEveryEventTable() throws Exception
+    {
+        final long venueID = newVenue("Old Barn");
+        final EventDetails[] deleted = new EventDetails[1];
+        onEdt(new Body()
+        {
+            public void run() throws Exception
+            {
+                EventDetails details = newEvent(date(2027, 3, 3), "Enquiry", "0");
+                ((JTextField) get(get(details, "client"), "surname")).setText("Smith");
+                EventVenue venue = (EventVenue) get(details, "venue");
+                venue.showVenue(new Long(venueID));
+                EventVenueFunctionRooms rooms = (EventVenueFunctionRooms) get(venue, "functionRooms");
+                rooms.add();
+                ((TableModel) get(rooms, "eventVenueFunctionRoomsModel")).setValueAt("Terrace", 0, 0);
+                ((JTable) get(rooms, "eventVenueFunctionRoomsTable")).removeEditor();
+                save(details);
+                addSupplier(details, "Baker", "Quoted", 1, "20", 1.5f);
+                deleted[0] = details;
+            }
+        });
+        // The supplier dialog has closed before the event goes
+        onEdt(new Body()
+        {
+            public void run() throws Exception
+            {
+                EventDetails details = deleted[0];
+                long eventID = eventID(details);
+                long clientID = count("select ClientID from tblEventClient where EventID = ?", eventID);
+                // A letter to the client sent as a contract adds history and a contract
+                details.contactLetterCreated(new Long(clientID), new Byte((byte) 1), "", "<p>Dear Mr Smith</p>", new Integer(1), null);
+                assertEquals(1, count("select count(*) from tblEventContract where EventID = ?", eventID));
+
+                EventDetails.deleteEvent(eventID);
+                DatabaseManager.commit("db");
+                for (String table : new String[] {"tblEventSupplierItem", "tblEventSupplier", "tblEventVenueFunctionRoom", "tblEventContract", "tblEventClient"})
+                    assertEquals(table, 0, count("select count(*) from " + table + " where EventID = ?", eventID));
+                assertEquals(0, count("select count(*) from tblEvent where ID = ?", eventID));
+                // The client and the history of the letter stay
+                assertEquals(1, count("select count(*) from tblContact where ID = ?", clientID));
+                assertEquals(1, count("select count(*) from tblContactHistory where ContactID = ?", clientID));
+            }
+        });
+    }
+
+    @Test
+    public void eventWithoutDateIsNotSaved() throws Exception
+    {
+        onEdt(new Body()
+        {
+            public void run() throws Exception
+            {
+                long before = count("select count(*) from tblEvent where ID > ?", 0);
+                EventDetails details = newEvent(date(0, 0, 0), "Enquiry", "0");
+                try
+                {
+                    details.save();
+                    fail("saved without a date");
+                }
+                catch (Exception e)
+                {
+                    assertEquals("Enter the date of the event", e.getMessage());
+                }
+                DatabaseManager.rollback("db");
+                assertEquals(before, count("select count(*) from tblEvent where ID > ?", 0));
+                assertTrue(details.getAddedEvents().isEmpty());
+            }
+        });
+    }
+}

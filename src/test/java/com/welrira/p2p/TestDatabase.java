@@ -1,0 +1,117 @@
+package com.welrira.p2p;
+
+import com.welrira.utils.Zip;
+
+import java.io.File;
+import java.io.PrintWriter;
+import java.sql.Connection;
+import java.sql.DriverManager;
+
+/**
+ * The shared test database: once per JVM, open() drops and creates the PostgreSQL database
+ * p2p_test (or the name in the system property p2p.testdb) on 127.0.0.1:5432 through the
+ * program's own CreateDatabase (schema database.xml) and ImportDatabase (the reference data),
+ * reads a definition file the way the program does, and leaves DatabaseManager's connections open.
+ */
+public class TestDatabase
+{
+    public static final String name = System.getProperty("p2p.testdb", "p2p_test");
+    public static final File schemaFile = new File("src/main/resources/com/welrira/p2p/files/database.xml");
+    public static final File referenceDataFile = new File("src/main/reference/ReferenceData.xml");
+
+    private static boolean opened = false;
+
+    /**
+     * Stands in for the set-up wizard and the import dialog: the public methods that
+     * CreateDatabase, ImportDatabase, ExportDatabase and DeleteDatabase call by reflection.
+     */
+    public static class Parent
+    {
+        public String error = null;
+        public String message = null;
+        public boolean completed = false;
+        public boolean aborted = false;
+        public long count = 0;
+
+        public void setProgressLabel(String text) {}
+        public void setProgress(Integer count, Integer numberOf) { this.count = count.longValue(); }
+        public void setProgress(Long count, Long numberOf) { this.count = count.longValue(); }
+        public void processCompleted() { completed = true; }
+        public void processAborted() { aborted = true; }
+        public void createDatabaseException(String text, String title) { error = text; }
+        public void createDatabaseMessage(String text, String title) { message = text; }
+        public void importDatabaseException(String text, String title) { error = text; }
+        public void importDatabaseMessage(String text, String title) { message = text; }
+        public void exportDatabaseException(String text, String title) { error = text; }
+        public void deleteDatabaseException(String text, String title) { error = text; }
+
+        /**
+         * Runs a job thread to its end and fails with the error it reported.
+         */
+        public Parent run(Thread job) throws Exception
+        {
+            job.start();
+            job.join();
+            if (error != null)
+                throw new Exception(error);
+            return this;
+        }
+    }
+
+    public static synchronized void open() throws Exception
+    {
+        if (opened)
+            return;
+        setDefinition(name);
+        dropDatabase(name);
+        Parent parent = new Parent();
+        parent.run(new CreateDatabase(parent, schemaFile.getPath()));
+        loadReferenceData();
+        Params.readParameterDetails();
+        opened = true;
+    }
+
+    /**
+     * Writes a definition file for a PostgreSQL database on this machine and reads it through
+     * Params.OpenDefinitionFile, which also sets the date formats for PostgreSQL.
+     */
+    public static void setDefinition(String databaseName) throws Exception
+    {
+        File definition = File.createTempFile("p2p", ".def");
+        definition.deleteOnExit();
+        PrintWriter writer = new PrintWriter(definition);
+        writer.println("Database\t= POSTGRESQL");
+        writer.println("DBServer\t= 127.0.0.1");
+        writer.println("DBPort\t\t= 5432");
+        writer.println("DBName\t\t= " + databaseName);
+        writer.println("DBUsername\t= postgres");
+        writer.println("DBPassword\t= postgres");
+        writer.close();
+        Params.definitionFile = definition.getPath();
+        Params.OpenDefinitionFile();
+    }
+
+    /**
+     * Drops a database on the local server, closing the program's connections first.
+     */
+    public static void dropDatabase(String databaseName) throws Exception
+    {
+        DatabaseManager.CloseDBConnections();
+        DatabaseManager.db = null;
+        Connection con = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/postgres", "postgres", "postgres");
+        con.createStatement().executeUpdate("drop database if exists \"" + databaseName + "\" with (force)");
+        con.close();
+    }
+
+    /**
+     * Zips the reference data as the build does and loads it through ImportDatabase.
+     */
+    public static void loadReferenceData() throws Exception
+    {
+        File zip = new File(System.getProperty("java.io.tmpdir"), "p2p_" + name + "_ReferenceData.zip");
+        Zip.zipFiles(zip, new File[] {referenceDataFile}, false);
+        Parent parent = new Parent();
+        parent.run(new ImportDatabase(parent, zip));
+        zip.delete();
+    }
+}

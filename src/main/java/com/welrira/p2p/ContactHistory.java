@@ -28,7 +28,6 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.ListSelectionModel;
 import javax.swing.table.AbstractTableModel;
 
 /**
@@ -52,7 +51,6 @@ class ContactHistory extends javax.swing.JPanel
      */
     public static final String[] madeOrReceivedTypes = {"", "Made", "Received"};
 
-    private byte contactType;
     private ContactHistoryModel contactHistoryModel = new ContactHistoryModel();
     private JTable contactHistoryTable = new JTable(contactHistoryModel);
     private JScrollPane contactHistoryTablePane = new JScrollPane(contactHistoryTable);
@@ -60,8 +58,6 @@ class ContactHistory extends javax.swing.JPanel
 
     ContactHistory(byte contactType)
     {
-        this.contactType = contactType;
-        dateTime.setDisplayFormat(Params.dateTimeFormat, Params.dateDelimiter, Params.timeDelimiter, Params.dateTimeDBFormat);
 
         JButton addButton = new JButton(Images.addIcon);
         addButton.setMaximumSize(new Dimension(22, 22));
@@ -309,7 +305,7 @@ class ContactHistory extends javax.swing.JPanel
             emailReadingPane.readEmail(emailID);
             showDialog("Email", emailReadingPane);
         }
-        else if ((type == contactHistoryType_LETTER || type == contactHistoryType_PROPOSAL) && filename != null && new File(filename).exists())
+        else if (type != contactHistoryType_CALL && filename != null && new File(filename).exists())
         {
             Desktop.getDesktop().open(new File(filename));
         }
@@ -324,7 +320,7 @@ class ContactHistory extends javax.swing.JPanel
         }
         else if (type != contactHistoryType_CALL)
         {
-            throw new Exception("The " + contactHistoryTypes[type].toLowerCase() + " could not be found");
+            throw new Exception("The file of this entry could not be found");
         }
     }
 
@@ -427,6 +423,7 @@ class ContactHistory extends javax.swing.JPanel
             String shownDateTime = "";
             if (contactDateTime != null)
             {
+                dateTime.setDisplayFormat(Params.dateTimeFormat, Params.dateDelimiter, Params.timeDelimiter, Params.dateTimeDBFormat);
                 dateTime.setDateTime(contactDateTime);
                 shownDateTime = dateTime.getText();
             }

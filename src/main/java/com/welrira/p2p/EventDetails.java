@@ -73,6 +73,8 @@ public class EventDetails extends JPanel
     private long venueContactID = 0;
     private long clientID = 0;
     private boolean foundEvent = false;
+    // Set while the screen loads: the panels it fills may ask Navigation about unsaved changes.
+    private boolean loading = false;
     private Vector<Long> addedEvents = new Vector<Long>();
     private Vector<Object> savedValues = new Vector<Object>();
 
@@ -344,6 +346,7 @@ public class EventDetails extends JPanel
 
     public void init()
     {
+        loading = true;
         commissionRate.setAmountFormat(Params.rateFormat);
         eventDate.setDisplayFormat(Params.dateFormat, Params.dateDelimiter, Params.dateDBFormat);
         dateOfEnquiry.setDisplayFormat(Params.dateFormat, Params.dateDelimiter, Params.dateDBFormat);
@@ -365,11 +368,14 @@ public class EventDetails extends JPanel
         contracts.init();
         // Each visit to the screen starts a new list of the events added during it.
         addedEvents = new Vector<Long>();
+        loading = false;
         clear();
     }
 
     public void clear()
     {
+        boolean wasLoading = loading;
+        loading = true;
         eventID = 0;
         venueID = 0;
         venueContactID = 0;
@@ -399,6 +405,7 @@ public class EventDetails extends JPanel
         relatedFilesFolder.setText("");
         relatedFilesModel.removeAllElements();
         savedValues = getValues();
+        loading = wasLoading;
         referenceNumber.requestFocus();
     }
 
@@ -409,7 +416,15 @@ public class EventDetails extends JPanel
     {
         clear();
         this.eventID = eventID.longValue();
-        find();
+        loading = true;
+        try
+        {
+            find();
+        }
+        finally
+        {
+            loading = false;
+        }
     }
 
     private void find() throws Exception
@@ -730,6 +745,8 @@ public class EventDetails extends JPanel
 
     public boolean modified()
     {
+        if (loading)
+            return false;
         if (!getValues().equals(savedValues))
             return true;
         return client.modified() || venue.modified() || contracts.modified();

@@ -1039,6 +1039,7 @@ class EventVenue extends JPanel {
 	public void showVenue(Long venueID) {
 		// Show the details for this venue
 		this.venueID = venueID;
+		venueContactID = 0;
 		try {
 			// Clear the function room records for this event
 			if (eventID > 0) {

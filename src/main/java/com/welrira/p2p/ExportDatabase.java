@@ -604,6 +604,7 @@ class ExportDatabase extends Thread {
 
         // SQL null text becomes the literal NULL, so an actual text value "NULL" cannot be told
         // apart; non-null values are trimmed.
+        if (resultSet.wasNull()) columnValue = null;
         if (columnValue == null) {
             columnValue = "NULL";
         }

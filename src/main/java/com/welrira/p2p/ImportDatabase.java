@@ -55,7 +55,7 @@ class ImportDatabase extends Thread
         catch (Exception e)
         {
             try { DatabaseManager.rollback("db"); } catch (Exception rx) {}
-            report("importDatabaseException", new Class[] {String.class, String.class}, new Object[] {e.getMessage(), "Planned2Perfection - Import Database"});
+            report("importDatabaseException", new Class[] {String.class, String.class}, new Object[] {e.getMessage(), Params.productName + " - Import Database"});
             return;
         }
         if (keepRunning)

@@ -304,7 +304,7 @@ class MailingLists extends JPanel
                 throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
             }
             fireTableDataChanged();
-            navigateLabel.setText("Records 1 to " + rows.size() + " [of " + rows.size() + "]");
+            navigateLabel.setText(rows.isEmpty() ? "" : "Records 1 to " + rows.size() + " [of " + rows.size() + "]");
         }
 
         public void clear()

@@ -867,7 +867,7 @@ class RoomUsage extends javax.swing.JPanel {
 
 					assigned = false;
 					query = " select 0" +
-							" from   tblVenueFunctionRoom" +
+							" from   tblEventVenueFunctionRoom" +
 							" where  RoomUsageID = " + ID;
 					try {
 						resultSet = DatabaseManager.executeQuery("db_statement",query); // execute the statement

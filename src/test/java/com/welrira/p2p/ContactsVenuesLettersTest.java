@@ -44,7 +44,7 @@ public class ContactsVenuesLettersTest
     public static void openDatabase() throws Exception
     {
         TestDatabase.open();
-        System.setProperty("p2p.outlook.dir", new File(System.getProperty("java.io.tmpdir"), "p2p_ct_outlook").getPath());
+        System.setProperty("p2p.outlook.dir", new File(System.getProperty("java.io.tmpdir"), "p2p_contacts_outlook").getPath());
         SwingUtilities.invokeAndWait(new Runnable()
         {
             public void run()
@@ -327,7 +327,7 @@ public class ContactsVenuesLettersTest
     @Test
     public void importedSupplierCountriesAreMatchedToTheListAndUSStateCodesTakenFromThePostcode() throws Exception
     {
-        File sheetFile = File.createTempFile("p2p_ct", ".xls");
+        File sheetFile = File.createTempFile("p2p_import", ".xls");
         sheetFile.deleteOnExit();
         HSSFWorkbook workbook = new HSSFWorkbook();
         HSSFSheet sheet = workbook.createSheet();

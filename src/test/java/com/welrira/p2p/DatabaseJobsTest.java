@@ -149,8 +149,9 @@ public class DatabaseJobsTest
     @Test
     public void exportRejectsAColumnTypeItDoesNotKnow() throws Exception
     {
+        endReads();
         DatabaseManager.executeUpdate("db_statement", " alter table tblAddressLabel add Flag boolean");
-        DatabaseManager.executeUpdate("db_statement", " insert into tblAddressLabel (ID, Flag) values (1, true)");
+        DatabaseManager.executeUpdate("db_statement", " insert into tblAddressLabel (ID, Flag) values (99, true)");
         DatabaseManager.commit("db");
         TestDatabase.Parent parent = new TestDatabase.Parent();
         File xml = File.createTempFile("export", ".xml");
@@ -165,11 +166,22 @@ public class DatabaseJobsTest
         }
         finally
         {
-            DatabaseManager.executeUpdate("db_statement", " delete from tblAddressLabel");
+            endReads();
+            DatabaseManager.executeUpdate("db_statement", " delete from tblAddressLabel where ID = 99");
             DatabaseManager.executeUpdate("db_statement", " alter table tblAddressLabel drop column Flag");
             DatabaseManager.commit("db");
             xml.delete();
         }
+    }
+
+    /**
+     * Reads left open on the other connections would hold a table against a change to it.
+     */
+    private static void endReads() throws Exception
+    {
+        String[] connections = {"db", "db2", "db3", "db4", "nextID_db", "synchronizeddb"};
+        for (int i = 0; i < connections.length; i++)
+            DatabaseManager.rollback(connections[i]);
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.welrira.textfields.LightDateField;
 import com.welrira.utils.StringManager;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -39,6 +40,7 @@ public class EventDetailsTest
     }
 
     static final Vector<String> messages = new Vector<String>();
+    static Thread watcher;
 
     @BeforeClass
     public static void openDatabase() throws Exception
@@ -55,7 +57,7 @@ public class EventDetailsTest
             }
         });
         // A message box would wait for a click: note its text and close it.
-        Thread watcher = new Thread()
+        watcher = new Thread()
         {
             public void run()
             {
@@ -74,6 +76,12 @@ public class EventDetailsTest
         };
         watcher.setDaemon(true);
         watcher.start();
+    }
+
+    @AfterClass
+    public static void stopWatching()
+    {
+        watcher.interrupt();
     }
 
     static JOptionPane find(java.awt.Container container)
@@ -250,7 +258,11 @@ public class EventDetailsTest
         {
             public void run() throws Exception
             {
-                EventDetails details = newEvent(date(2027, 2, 14), "Provisional", "10");
+                // Events > Add, as Navigation opens it for a new event
+                Params.navigation.addEvent();
+                EventDetails details = (EventDetails) Params.navigation.getCurrentApplicationScreen().getScreenObject();
+                ((JTextField) get(details, "eventDate")).setText(date(2027, 2, 14));
+                ((JComboBox[]) get(details, "lookups"))[0].setSelectedItem("Provisional");
                 ((JTextField) get(get(details, "client"), "surname")).setText("Jones");
                 EventVenue venue = (EventVenue) get(details, "venue");
                 venue.showVenue(new Long(venueID));
@@ -265,15 +277,14 @@ public class EventDetailsTest
                 table.removeEditor();
                 model.setValueAt("Terrace", 1, 0);
                 assertTrue(details.modified());
-                save(details);
+                assertTrue(Params.navigation.actionSave());
                 long eventID = eventID(details);
                 assertEquals(1, details.getAddedEvents().size());
                 assertEquals(eventID, details.getAddedEvents().elementAt(0).longValue());
 
-                // Opened again as Navigation.showEvent does
-                EventDetails shown = new EventDetails();
-                shown.init();
-                shown.showEvent(new Long(eventID));
+                // Opened again through Navigation.showEvent
+                Params.navigation.showEvent(eventID);
+                EventDetails shown = (EventDetails) Params.navigation.getCurrentApplicationScreen().getScreenObject();
                 assertEquals("P2P" + StringManager.padStringLeft("" + eventID, 6, '0'), ((JTextField) get(shown, "referenceNumber")).getText());
                 assertEquals(date(2027, 2, 14), ((JTextField) get(shown, "eventDate")).getText());
                 assertEquals("Provisional", ((JComboBox[]) get(shown, "lookups"))[0].getSelectedItem());
@@ -283,6 +294,7 @@ public class EventDetailsTest
                 assertEquals(2, count("select count(*) from tblEventVenueFunctionRoom where EventID = ?", eventID));
                 assertEquals(1, count("select count(*) from tblEventClient where EventID = ?", eventID));
                 assertTrue(!shown.modified());
+                Params.navigation.showScreen("Title", false);
             }
         });
     }
@@ -392,6 +404,31 @@ public class EventDetailsTest
                 // The client and the history of the letter stay
                 assertEquals(1, count("select count(*) from tblContact where ID = ?", clientID));
                 assertEquals(1, count("select count(*) from tblContactHistory where ContactID = ?", clientID));
+            }
+        });
+    }
+
+    @Test
+    public void anotherVenueDropsTheVenueContactOfTheFirst() throws Exception
+    {
+        final long first = newVenue("Manor");
+        final long second = newVenue("Lodge");
+        long contactID = IDGenerator.getID("tblContact", "ID");
+        execute("insert into tblContact (ID, ContactType, Surname) values (?, 2, 'Manager')", contactID);
+        execute("insert into tblVenueContact (VenueID, ContactID, Active) values (?, ?, 'T')", first, contactID);
+        DatabaseManager.commit("db");
+        onEdt(new Body()
+        {
+            public void run() throws Exception
+            {
+                EventDetails details = newEvent(date(2027, 4, 1), "Enquiry", "0");
+                EventVenue venue = (EventVenue) get(details, "venue");
+                venue.showVenue(new Long(first));
+                ((JComboBox) get(venue, "venueContact")).setSelectedIndex(1);
+                venue.showVenue(new Long(second));
+                save(details);
+                assertEquals(second, count("select VenueID from tblEvent where ID = ?", eventID(details)));
+                assertEquals(0, count("select VenueContactID from tblEvent where ID = ?", eventID(details)));
             }
         });
     }

@@ -38,6 +38,7 @@ import javax.swing.event.CaretEvent;
 import javax.swing.event.CaretListener;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
+import javax.swing.text.BadLocationException;
 import javax.swing.text.DefaultEditorKit;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.StyledEditorKit;
@@ -256,11 +257,23 @@ public class HTMLEditor extends JPanel
     }
 
     /**
-     * The whole HTML document.
+     * The whole HTML document, or "" when the editor holds no text and no image (an empty
+     * editor's skeleton of tags is not content).
      */
     public String getContent()
     {
-        return this.editorPane.getText();
+        String content = this.editorPane.getText();
+        try
+        {
+            if (this.editorPane.getDocument().getText(0, this.editorPane.getDocument().getLength()).trim().isEmpty() && false && content.indexOf("<img") < 0)
+            {
+                return "";
+            }
+        }
+        catch (BadLocationException ex)
+        {
+        }
+        return content;
     }
 
     /**

@@ -124,7 +124,7 @@ public class About implements HyperlinkListener
     aboutDetails.setContentType("text/html");
     // HTML content type is required for the link to be rendered and to fire hyperlinkUpdate; with
     // plain text no events arrive.
-    aboutDetails.setText("<html>" + "<p><font face=\"tahoma\" size=4><b>" + "Version: 3.00.000" + "</b></font></p>" + "<p>" + "  <table border=\"0\" cellspacing=\"0\" cellpadding=\"0\">" + "    <tr>" + "      <td><font face=\"tahoma\" size=3>Written by:</font></td>" + "      <td><font face=\"tahoma\" size=3>&nbsp;John Doe</font></td>" + "    </tr>" + "    <tr>" + "      <td></td>" + "      <td><font face=\"tahoma\" size=3>&nbsp;Sample Works Co</font></td>" + "    </tr>" + "    <tr>" + "      <td></td>" + "      <td><font face=\"tahoma\" size=3>&nbsp;<a href=\"http://www.vendor.example\">" + "www.vendor.example</a></font></td>" + "    </tr>" + "  </table>" + "</p>" + "</html>");
+    aboutDetails.setText("<html>" + "<p><font face=\"tahoma\" size=4><b>" + "Version: <a href=\"" + Params.versionHistoryURL + "\">3.00.000</a>" + "</b></font></p>" + "<p>" + "  <table border=\"0\" cellspacing=\"0\" cellpadding=\"0\">" + "    <tr>" + "      <td><font face=\"tahoma\" size=3>Written by:</font></td>" + "      <td><font face=\"tahoma\" size=3>&nbsp;John Doe</font></td>" + "    </tr>" + "    <tr>" + "      <td></td>" + "      <td><font face=\"tahoma\" size=3>&nbsp;Sample Works Co</font></td>" + "    </tr>" + "    <tr>" + "      <td></td>" + "      <td><font face=\"tahoma\" size=3>&nbsp;<a href=\"http://www.vendor.example\">" + "www.vendor.example</a></font></td>" + "    </tr>" + "  </table>" + "</p>" + "</html>");
 
     copyrightDetails.setEditable(false);
     copyrightDetails.setContentType("text/html");

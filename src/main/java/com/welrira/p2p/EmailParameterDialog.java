@@ -646,8 +646,8 @@ class EmailParameterDialog implements KeyListener
 			// reaches the caller.
 			Method		sendEmailMethod			= parent.getClass().getMethod("sendEmail", parameterTypes);
 
-			// An exception thrown inside sendEmail arrives wrapped in InvocationTargetException.
-			// okayEvent then shows that wrapper's message, not the inner one.
+			// An exception thrown inside sendEmail arrives wrapped in InvocationTargetException,
+			// which has no message of its own; it is unwrapped below so okayEvent shows the inner one.
 			sendEmailMethod.invoke(parent, arguments);
 		}
 		catch (NoSuchMethodException ex)
@@ -660,7 +660,7 @@ class EmailParameterDialog implements KeyListener
 		}
 		catch (InvocationTargetException ex)
 		{
-			throw(ex);
+			throw((Exception)ex.getCause());
 		}
 	}
 

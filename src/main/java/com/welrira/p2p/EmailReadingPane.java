@@ -336,10 +336,10 @@ class EmailReadingPane
             }
             else if (le.getDescription().indexOf("file:") != -1) {
                 try {
-                    // substring(7) drops a seven-character prefix. That matches the "file:" URL
-                    // form Swing reports once the editor has resolved the link. With the raw
-                    // "file:" form built above, it would also cut two characters of the path.
-                    Desktop.getDesktop().open(new File(le.getDescription().substring(7)));
+                    // The path is what follows the "file:" prefix of the link built above (the
+                    // description is the raw href, so a fixed seven-character cut lost two
+                    // characters of the path).
+                    Desktop.getDesktop().open(new File(le.getDescription().substring(le.getDescription().indexOf("file:") + 5)));
                 }
                 catch (Exception ex) {
                     JOptionPane.showMessageDialog(Params.frame, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);

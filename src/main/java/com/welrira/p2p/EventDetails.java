@@ -1025,7 +1025,7 @@ public class EventDetails extends JPanel
                 statement.close();
             }
             String notes = (standardLetterName != null && !standardLetterName.equals("") ? standardLetterName + " email" : "Email") + " sent to " + getContactName(contactID.longValue(), contactType.byteValue());
-            addContactHistory(contactID.longValue(), (byte) 1, notes, emailID, 0, null, contractType);
+            addContactHistory(contactID.longValue(), ContactHistory.contactHistoryType_EMAIL, notes, emailID, 0, null, contractType);
             DatabaseManager.commit("db");
         }
         catch (SQLException ex)
@@ -1052,7 +1052,7 @@ public class EventDetails extends JPanel
             statement.executeUpdate();
             statement.close();
             String notes = (standardLetterName != null && !standardLetterName.equals("") ? standardLetterName + " letter" : "Letter") + " sent to " + getContactName(contactID.longValue(), contactType.byteValue());
-            addContactHistory(contactID.longValue(), (byte) 2, notes, 0, letterID, wordFile, contractType);
+            addContactHistory(contactID.longValue(), ContactHistory.contactHistoryType_LETTER, notes, 0, letterID, wordFile, contractType);
             DatabaseManager.commit("db");
         }
         catch (SQLException ex)
@@ -1079,7 +1079,7 @@ public class EventDetails extends JPanel
             return;
         try
         {
-            addContactHistory(contactID.longValue(), (byte) 5, "Proposal sent to " + getContactName(contactID.longValue(), contactType.byteValue()), 0, 0, proposalFile, contractType);
+            addContactHistory(contactID.longValue(), ContactHistory.contactHistoryType_PROPOSAL, "Proposal sent to " + getContactName(contactID.longValue(), contactType.byteValue()), 0, 0, proposalFile, contractType);
             DatabaseManager.commit("db");
         }
         catch (SQLException ex)

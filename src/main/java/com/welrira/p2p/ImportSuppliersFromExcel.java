@@ -55,6 +55,7 @@ class ImportSuppliersFromExcel extends Thread {
   private long numberOfRecords = 0;
   private long recordCount = 0;
   private long createdCount = 0;
+  private long committedCount = 0;
 
   // Excel file.
   private HSSFWorkbook workBook = null;
@@ -154,7 +155,8 @@ class ImportSuppliersFromExcel extends Thread {
           DatabaseManager.rollback("db");
         } catch (Exception ex) {
         }
-        importSuppliersFromExcelException("Error on line " + this.recordCount + " - " + e.getMessage(), "Planned2Perfection - Import Supplier Details");
+        this.createdCount = this.committedCount;
+        importSuppliersFromExcelException("Error on line " + (row + 1) + " - " + e.getMessage(), "Planned2Perfection - Import Supplier Details");
         return;
       }
 
@@ -188,6 +190,7 @@ class ImportSuppliersFromExcel extends Thread {
           return;
         }
         commitCount = 0;
+        committedCount = createdCount;
       }
 
       // Sleep (yield to the UI for a while).

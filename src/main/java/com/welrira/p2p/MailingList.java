@@ -600,6 +600,13 @@ public void dialogClosed(){
 }//dialogClosed
 
 
+/**
+ * Mailshot calls this once its mails are sent; nothing on the list changes with them.
+ */
+public void refreshRows(){
+}//refreshRows
+
+
 public void requestFocus(){
 	name.requestFocus();
 }//requestFocus

@@ -961,6 +961,16 @@ class OverdueFollowUps extends javax.swing.JPanel implements ApplicationScreenIn
 		  init(); }
 	}
 
+	/**
+	 * Called by Navigation on return from deleting the event that was opened: every follow up of
+	 * that event has gone, so the list is reloaded.
+	 */
+	public void eventDeleted()
+	{
+		showEvent = false;
+		init();
+	}
+
 	public void init()
 	{
 		// Returning from the event screen only refreshes the row that was opened and reselects it,

@@ -58,11 +58,21 @@ public class ContactsVenuesLettersTest
     }
 
     @After
-    public void closeWindows()
+    public void closeWindows() throws Exception
     {
         for (Window window : Window.getWindows())
             if (window instanceof JDialog || (window instanceof JFrame && window != Params.frame))
                 window.dispose();
+        waitForEventThread();
+    }
+
+    /**
+     * Waits until the event thread has handled what is queued, e.g. a closed dialog's windowClosed,
+     * which reads the contact through the shared db_statement while the test goes on.
+     */
+    static void waitForEventThread() throws Exception
+    {
+        SwingUtilities.invokeAndWait(new Runnable() { public void run() {} });
     }
 
     static Object field(Object object, String name) throws Exception
@@ -78,7 +88,9 @@ public class ContactsVenuesLettersTest
             if (method.getName().equals(name) && method.getParameterTypes().length == arguments.length)
             {
                 method.setAccessible(true);
-                return method.invoke(object, arguments);
+                Object result = method.invoke(object, arguments);
+                waitForEventThread();
+                return result;
             }
         throw new NoSuchMethodException(name);
     }
@@ -319,30 +331,35 @@ public class ContactsVenuesLettersTest
 
         public void setProgressLabel(String text) {}
         public void setProgress(Long count, Long numberOf) {}
-        public void loadCompleted(Long created) {}
+        public long created = -1;
+        public void loadCompleted(Long created) { this.created = created.longValue(); }
         public void addLogEntry(String text) { log.addElement(text); }
         public void importSuppliersFromExcelException(String text, String title) { error = text; }
     }
 
-    @Test
-    public void importedSupplierCountriesAreMatchedToTheListAndUSStateCodesTakenFromThePostcode() throws Exception
+    static File sheet(String[][] rows) throws Exception
     {
         File sheetFile = File.createTempFile("p2p_import", ".xls");
         sheetFile.deleteOnExit();
         HSSFWorkbook workbook = new HSSFWorkbook();
         HSSFSheet sheet = workbook.createSheet();
-        String[][] suppliers = {{"Ct Imports A", "NY 10001", "usa", ""}, {"Ct Imports B", "SW1A 1AA", "u.k.", "London"}, {"Ct Imports C", "1000", "Atlantis", ""}};
-        for (int i = 0; i < suppliers.length; i++)
+        for (int i = 0; i < rows.length; i++)
         {
             HSSFRow row = sheet.createRow(i);
-            for (int j = 0; j < 4; j++)
-                if (!suppliers[i][j].equals(""))
-                    row.createCell(j).setCellValue(suppliers[i][j]);
+            for (int j = 0; j < rows[i].length; j++)
+                if (!rows[i][j].equals(""))
+                    row.createCell(j).setCellValue(rows[i][j]);
         }
         FileOutputStream out = new FileOutputStream(sheetFile);
         workbook.write(out);
         out.close();
+        return sheetFile;
+    }
 
+    @Test
+    public void importedSupplierCountriesAreMatchedToTheListAndUSStateCodesTakenFromThePostcode() throws Exception
+    {
+        File sheetFile = sheet(new String[][] {{"Ct Imports A", "NY 10001", "usa", ""}, {"Ct Imports B", "SW1A 1AA", "u.k.", "London"}, {"Ct Imports C", "1000", "Atlantis", ""}});
         ImportParent parent = new ImportParent();
         Thread load = new ImportSuppliersFromExcel(parent, sheetFile, 1, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 4, 2, 3, 0, 0, 0, 0, 0, 0, 0);
         load.start();
@@ -359,6 +376,19 @@ public class ContactsVenuesLettersTest
         Vector<Object> unknown = row(query, "Ct Imports C");
         assertNull(unknown.elementAt(0));
         assertEquals("1000", unknown.elementAt(2));
+    }
+
+    @Test
+    public void badImportRowRollsBackTheRowsBeforeItAndIsReportedByItsExcelRow() throws Exception
+    {
+        File sheetFile = sheet(new String[][] {{"Name"}, {"Ct Rollback A"}, {"Ct Rollback B"}, {"Ct Rollback " + "X".repeat(250)}});
+        ImportParent parent = new ImportParent();
+        Thread load = new ImportSuppliersFromExcel(parent, sheetFile, 2, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+        load.start();
+        load.join();
+        assertTrue(parent.error, parent.error.startsWith("Error on line 4 - "));
+        assertEquals(0, parent.created);
+        assertNull(row(" select 0 from tblContact where CompanyOrganisationName like 'Ct Rollback%'"));
     }
 
     @Test

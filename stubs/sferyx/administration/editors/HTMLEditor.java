@@ -265,7 +265,7 @@ public class HTMLEditor extends JPanel
         String content = this.editorPane.getText();
         try
         {
-            if (this.editorPane.getDocument().getText(0, this.editorPane.getDocument().getLength()).trim().isEmpty() && false && content.indexOf("<img") < 0)
+            if (this.editorPane.getDocument().getText(0, this.editorPane.getDocument().getLength()).trim().isEmpty() && content.indexOf("<img") < 0)
             {
                 return "";
             }

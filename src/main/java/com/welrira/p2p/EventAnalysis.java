@@ -1306,6 +1306,7 @@ class EventAnalysis extends javax.swing.JPanel implements ApplicationScreenInter
 				{
 					// A refresh failure is ignored, and the row keeps its previous values.
 					eventAnalysisModel.refreshRow(eventDetailRow);
+					eventAnalysisModel.getTotals();
 				}
 				catch (Exception e)
 				{
@@ -1564,6 +1565,7 @@ class EventAnalysis extends javax.swing.JPanel implements ApplicationScreenInter
 						eventAnalysisTable.addRowSelectionInterval(rowId-1, rowId-1);
 				}
 			}
+			eventAnalysisModel.getTotals();
 		}
 		else
 		{
@@ -1579,6 +1581,7 @@ class EventAnalysis extends javax.swing.JPanel implements ApplicationScreenInter
 		// Relies on selectedRow still pointing at the event that was open when it was deleted.
 		int rowId = selectedRow;
 		eventAnalysisModel.eventDeleted(rowId);
+		eventAnalysisModel.getTotals();
 		// If some rows still remain then highlight the previous row
 		if (eventAnalysisModel.getRowCount() > 0)
 		{
@@ -2501,11 +2504,9 @@ class EventAnalysis extends javax.swing.JPanel implements ApplicationScreenInter
 				throw e;
 			}
 			// Remove row from table model
-			rows.removeElementAt(rowId);
-			keys.removeElementAt(rowId);
 			// The row is removed from the model only after the database delete succeeds, so a
 			// failure leaves the table unchanged.
-			fireTableRowsDeleted(rowId, rowId);
+			eventDeleted(rowId);
 		}
 
 		/**
@@ -2518,6 +2519,11 @@ class EventAnalysis extends javax.swing.JPanel implements ApplicationScreenInter
 			rows.removeElementAt(rowId);
 			keys.removeElementAt(rowId);
 			fireTableRowsDeleted(rowId, rowId);
+			// The page and the count lose the row, so the next page starts at the right row.
+			lastRecordSetRow--;
+			numCurrentSetRows--;
+			numRecords--;
+			navigateLabel.setText("Records " + getFirstRecordSetRow() + " to " + getLastRecordSetRow() + " [of " + getNumRecordSetRows() + "]");
 		}
 
 		/**

@@ -271,6 +271,13 @@ public class EventItemDetails {
 	}
 
 	/**
+	 * The event's related files folder has been set (already stored): pass it on to the event.
+	 */
+	public void setRelatedFilesDirectory(java.io.File relatedFilesDirectory) throws Exception {
+		parent.getClass().getMethod("setRelatedFilesDirectory", java.io.File.class).invoke(parent, relatedFilesDirectory);
+	}
+
+	/**
 	 * This calls a method to inform the parent component that the dialog is being
 	 * closed.
 	 */

@@ -1538,6 +1538,14 @@ class EventItems extends javax.swing.JPanel {
 
 
     /**
+     * The supplier export has set the event's related files folder (already stored): pass it on
+     */
+    public void setRelatedFilesDirectory( java.io.File relatedFilesDirectory ) throws Exception {
+        this.parent.getClass( ).getMethod( "setRelatedFilesDirectory", java.io.File.class ).invoke( this.parent, relatedFilesDirectory );
+    }
+
+
+    /**
      * This updates calculated amounts for all items of the supplied supplier
      * ID
      *

@@ -3010,9 +3010,7 @@ class Events extends javax.swing.JPanel implements ApplicationScreenInterface
       }
 
       // Delete the row from the table
-      rows.removeElementAt(rowID);
-      keys.removeElementAt(rowID);
-      fireTableRowsDeleted(rowID,rowID);
+      eventDeleted(rowID);
     }
 
     /*
@@ -3024,6 +3022,11 @@ class Events extends javax.swing.JPanel implements ApplicationScreenInterface
       rows.removeElementAt(rowID);
       keys.removeElementAt(rowID);
       fireTableRowsDeleted(rowID,rowID);
+      // The page and the count lose the row, so the next page starts at the right row.
+      lastRecordSetRow--;
+      numCurrentSetRows--;
+      numRecords--;
+      navigateLabel.setText("Records "+getFirstRecordSetRow()+" to "+getLastRecordSetRow()+" [of "+getNumRecordSetRows()+"]");
     }
 
     /*

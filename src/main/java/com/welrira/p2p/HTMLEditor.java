@@ -55,7 +55,7 @@ class HTMLEditor extends javax.swing.JPanel {
   }
 
   public void setCaretPosition(int pos) {
-	editPanel.getInternalJEditorPane().setCaretPosition(pos);
+	editPanel.getInternalJEditorPane().setCaretPosition(Math.min(pos, editPanel.getInternalJEditorPane().getDocument().getLength()));
   }
 
   public void setText(String text) {

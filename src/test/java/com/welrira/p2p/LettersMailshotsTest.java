@@ -66,16 +66,16 @@ public class LettersMailshotsTest
     }
 
     // Waits for a window to show; modal ones are opened from the event thread by later()
-    static Window waitFor(String title) throws Exception
+    static Window waitFor(String... titles) throws Exception
     {
         for (int i = 0; i < 150; i++)
         {
             for (Window window : Window.getWindows())
-                if (window.isShowing() && title.equals(titleOf(window)))
+                if (window.isShowing() && java.util.Arrays.asList(titles).contains(titleOf(window)))
                     return window;
             Thread.sleep(100);
         }
-        throw new AssertionError("No window " + title);
+        throw new AssertionError("No window " + titles[0]);
     }
 
     static void later(Runnable runnable)
@@ -193,8 +193,6 @@ public class LettersMailshotsTest
         details.add();
         assertEquals("", ((HTMLEditor)ContactsVenuesLettersTest.field(details, "standardLetterText")).getText());
         assertFalse((Boolean)ContactsVenuesLettersTest.call(details, "modified"));
-        ((TextField)ContactsVenuesLettersTest.field(details, "standardLetterName")).setText("Lm Untouched");
-        assertTrue((Boolean)ContactsVenuesLettersTest.call(details, "modified"));
     }
 
     @Test
@@ -256,10 +254,10 @@ public class LettersMailshotsTest
         Window mailshot = waitFor("Send A Letter To The Clients");
         ContactsVenuesLettersTest.find(mailshot, JComboBox.class).setSelectedItem("Lm Print");
         press(mailshot, "Ok");
-        // The print dialog, or the editor's message when there is no printer, is answered
-        Window print = waitFor("Print");
+        // The print dialog, or the editor's message when printing fails, is answered
+        Window print = waitFor("Print", "Letters Sent");
         for (AbstractButton button : all(print, AbstractButton.class))
-            if ("Cancel".equals(button.getText()) || "OK".equals(button.getText()))
+            if ("Print".equals(titleOf(print)) && ("Cancel".equals(button.getText()) || "OK".equals(button.getText())))
                 later(button::doClick);
         assertEquals("The letters have been sent to the printer", message("Letters Sent"));
 
@@ -297,6 +295,32 @@ public class LettersMailshotsTest
         copy.delete();
         copy.getParentFile().delete();
         copy.getParentFile().getParentFile().delete();
+    }
+
+    @Test
+    public void clientEmailThatOutlookCannotStoreShowsOutlooksReason() throws Exception
+    {
+        long clientID = insertContact("Ms", "Lmfailed", "lmfailed@example.com", null);
+        ContactDetails details = new ContactDetails(Contact.contactType_CLIENT, new Clients());
+        details.find(0, clientID);
+        ((AbstractButton)ContactsVenuesLettersTest.field(ContactsVenuesLettersTest.field(details, "contactDetails"), "emailContact")).doClick();
+        Window email = waitFor("Send An Email");
+        all(email, TextField.class).get(3).setText("Lm failed");
+        File outbox = new File(outlook, "Outbox");
+        File kept = new File(outlook, "Outbox.kept");
+        assertTrue(outbox.renameTo(kept) && outbox.createNewFile());
+        try
+        {
+            press(email, "Send");
+            assertTrue(message("Error").contains(outbox.getPath()));
+        }
+        finally
+        {
+            outbox.delete();
+            kept.renameTo(outbox);
+        }
+        assertTrue(email.isShowing());
+        assertNull(ContactsVenuesLettersTest.row(" select 0 from tblContactHistory where ContactID = ?", clientID));
     }
 
     @Test

@@ -14,8 +14,11 @@ import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -24,7 +27,7 @@ import org.junit.Test;
 
 /**
  * Menu Access (the items a user type may use, read back by Params.setupMenuItemAccess and applied
- * to the menus by Navigation) and Logged On Users.
+ * to the menus by Navigation), Logged On Users, enabling security and the logon.
  */
 public class SecurityScreensTest
 {
@@ -184,5 +187,151 @@ public class SecurityScreensTest
                 SetupLookupsTest.update("delete from tblUser where UserID = 'LKLOG1'");
             }
         });
+    }
+
+    /** Waits for a visible dialog with the title, as the modal dialogs open on other threads. */
+    private static JDialog dialog(String title) throws Exception
+    {
+        for (int i = 0;i < 100;i++)
+        {
+            for (Window window : Window.getWindows())
+                if (window.isVisible() && window instanceof JDialog && title.equals(((JDialog)window).getTitle()))
+                    return (JDialog)window;
+            Thread.sleep(100);
+        }
+        throw new Exception("No dialog " + title);
+    }
+
+    /** Closes a message dialog and returns its message. */
+    private static String message(String title) throws Exception
+    {
+        final JDialog dialog = dialog(title);
+        String message = String.valueOf(SetupLookupsTest.find(dialog, JOptionPane.class).getMessage());
+        SwingUtilities.invokeAndWait(new Runnable() { public void run() { dialog.dispose(); } });
+        return message;
+    }
+
+    /** Types the texts into the dialog's text fields in order and clicks the button. */
+    private static void enter(final JDialog dialog, final String button, final String... texts) throws Exception
+    {
+        SwingUtilities.invokeAndWait(new Runnable()
+        {
+            public void run()
+            {
+                java.util.List<JTextComponent> fields = new java.util.ArrayList<JTextComponent>();
+                collect(dialog.getContentPane(), fields);
+                for (int i = 0;i < texts.length;i++)
+                    fields.get(i).setText(texts[i]);
+            }
+        });
+        final JButton b = button(dialog.getContentPane(), button);
+        SwingUtilities.invokeLater(new Runnable() { public void run() { b.doClick(); } });
+    }
+
+    private static void collect(java.awt.Container container, java.util.List<JTextComponent> fields)
+    {
+        for (java.awt.Component child : container.getComponents())
+        {
+            if (child instanceof JTextComponent)
+                fields.add((JTextComponent)child);
+            else if (child instanceof java.awt.Container)
+                collect((java.awt.Container)child, fields);
+        }
+    }
+
+    @Test
+    public void enablingSecurityWithNoUsersIsRefused() throws Exception
+    {
+        // the users are deleted only in the open transaction that the check reads through; the rollback brings them back
+        java.sql.Statement statement = DatabaseManager.db.createStatement();
+        statement.executeUpdate("delete from tblUserActivity");
+        statement.executeUpdate("delete from tblUser");
+        final String userID = Params.userID;
+        try
+        {
+            // with security off the program runs as SYSTEM, who may use every menu item
+            Params.userID = "SYSTEM";
+            SetupLookupsTest.onEdt(new SetupLookupsTest.Body() { public void run() { Params.navigation.createMenuBar(); } });
+            JMenu security = (JMenu)menuItem(Params.navigation.getMenuBar(), "Setup", "Security");
+            final JMenuItem enable = security.getItem(0);
+            assertEquals("Enable security", enable.getText());
+            assertFalse(enable.isSelected());
+            SwingUtilities.invokeLater(new Runnable() { public void run() { enable.doClick(); } });
+
+            assertEquals("No users have been setup", message("Error"));
+            SwingUtilities.invokeAndWait(new Runnable() { public void run() { } });
+            assertFalse(enable.isSelected());
+            assertFalse(Params.securityEnabled);
+        }
+        finally
+        {
+            DatabaseManager.rollback("db");
+            statement.close();
+            Params.userID = userID;
+            SetupLookupsTest.onEdt(new SetupLookupsTest.Body() { public void run() { Params.navigation.createMenuBar(); } });
+        }
+    }
+
+    @Test
+    public void logonRefusesAWrongPasswordAndANewUserSetsOne() throws Exception
+    {
+        SetupLookupsTest.update("insert into tblUser (UserID, UserName, Password, UserTypeID) values ('LKLOGON', 'Logon Tester', ?, 2)",
+                                new String(Logon.encryptPassword("PASSWORD")));
+        final int[] result = {-1};
+        Thread logon = new Thread()
+        {
+            public void run()
+            {
+                result[0] = new Logon(Params.frame).logonUser();
+            }
+        };
+        String userID = Params.userID, userName = Params.userName, userType = Params.userType;
+        int userTypeID = Params.userTypeID;
+        try
+        {
+            logon.start();
+            enter(dialog("Logon"), "Login", "LKLOGON", "WRONG");
+            assertEquals("Invalid Password", message("Login Error"));
+
+            // the first logon with PASSWORD asks for a new one, which must be confirmed
+            enter(dialog("Logon"), "Login", "LKLOGON", "PASSWORD");
+            assertEquals("Setup A New Password", message("New User"));
+            enter(dialog("Change Password"), "Ok", "PASSWORD", "secret1", "secret2");
+            assertEquals("The passwords do not match", message("Error"));
+            enter(dialog("Change Password"), "Ok", "PASSWORD", "secret1", "secret1");
+            logon.join(10000);
+            assertEquals(1, result[0]);
+
+            java.sql.ResultSet resultSet = DatabaseManager.executeQuery("db_statement",
+                " select tblUser.Password, tblUserActivity.UserID from tblUser left join tblUserActivity on tblUserActivity.UserID = tblUser.UserID where tblUser.UserID = 'LKLOGON'");
+            assertTrue(resultSet.next());
+            assertEquals("SECRET1", new String(Logon.decryptPassword(resultSet.getString(1).trim())).toUpperCase());
+            assertEquals("LKLOGON", resultSet.getString(2).trim());
+            resultSet.close();
+
+            // signed on already: a second logon of a user who is not a Manager is refused
+            logon = new Thread()
+            {
+                public void run()
+                {
+                    result[0] = new Logon(Params.frame).logonUser();
+                }
+            };
+            logon.start();
+            enter(dialog("Logon"), "Login", "LKLOGON", "secret1");
+            assertEquals("User LKLOGON Is Already Logged On", message("Login Error"));
+            enter(dialog("Logon"), "Exit");
+            logon.join(10000);
+            assertEquals(0, result[0]);
+        }
+        finally
+        {
+            Params.userID = userID;
+            Params.userName = userName;
+            Params.userType = userType;
+            Params.userTypeID = userTypeID;
+            SetupLookupsTest.update("delete from tblUserActivity where UserID = 'LKLOGON'");
+            SetupLookupsTest.update("delete from tblUser where UserID = 'LKLOGON'");
+        }
     }
 }

@@ -916,6 +916,7 @@ public class EventDetails extends JPanel
             {
                 findSuppliers();
                 findTotals();
+                refreshRelatedFiles();
             }
         }
         catch (Exception ex)

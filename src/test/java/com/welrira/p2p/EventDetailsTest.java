@@ -457,4 +457,37 @@ public class EventDetailsTest
             }
         });
     }
+
+    @Test
+    public void eventAnalysisDropsADeletedEventFromItsTotalsAndCount() throws Exception
+    {
+        onEdt(new Body()
+        {
+            public void run() throws Exception
+            {
+                long[] ids = new long[2];
+                for (int i = 0; i < 2; i++)
+                {
+                    EventDetails details = newEvent(date(2028, 5, 1 + i), "Enquiry", "0");
+                    save(details);
+                    ids[i] = eventID(details);
+                    execute("update tblEvent set TotalPriceOut = ? where ID = ?", 100.0 * (i + 1), ids[i]);
+                }
+                DatabaseManager.commit("db");
+                EventAnalysis analysis = new EventAnalysis();
+                ((JTextField) get(analysis, "eventDateFrom")).setText(date(2028, 5, 1));
+                ((JTextField) get(analysis, "eventDateTo")).setText(date(2028, 5, 2));
+                analysis.find();
+                com.welrira.textfields.LightAmountField totalOut = (com.welrira.textfields.LightAmountField) get(get(analysis, "totals"), "totalPriceOut");
+                assertEquals(300.0, totalOut.getAmount(), 0.001);
+                // The second event is opened from the list and deleted on Event Details
+                ((JTable) get(analysis, "eventAnalysisTable")).setRowSelectionInterval(1, 1);
+                EventDetails.deleteEvent(ids[1]);
+                DatabaseManager.commit("db");
+                analysis.eventDeleted();
+                assertEquals(100.0, totalOut.getAmount(), 0.001);
+                assertEquals("Records 1 to 1 [of 1]", ((javax.swing.JLabel) get(analysis, "navigateLabel")).getText());
+            }
+        });
+    }
 }

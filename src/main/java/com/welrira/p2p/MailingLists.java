@@ -14,7 +14,6 @@ import java.awt.event.MouseEvent;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.Vector;
 
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -26,7 +25,6 @@ import javax.swing.SwingConstants;
 import javax.swing.border.EmptyBorder;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
-import javax.swing.table.AbstractTableModel;
 
 /**
  * Listing for mailing lists (tblMailingList). A list and its contacts are added or changed in the
@@ -35,9 +33,6 @@ import javax.swing.table.AbstractTableModel;
  */
 class MailingLists extends JPanel
 {
-    private MailingListsModel mailingListsModel = new MailingListsModel();
-    private JTable mailingListsTable = new JTable(mailingListsModel);
-    private JScrollPane mailingListsTableScrollPane = new JScrollPane(mailingListsTable);
     private JLabel navigateLabel = new JLabel();
     private String sortDirection = "asc";
     private int selectedRow = 0;
@@ -45,6 +40,11 @@ class MailingLists extends JPanel
 
     // Filter data
     private TextField mailingListName = new TextField(25);
+
+    private NameListModel mailingListsModel = new NameListModel("tblMailingList", mailingListName, navigateLabel,
+        " delete from tblContactMailingList where MailingListID = ?", " delete from tblMailingList where ID = ?");
+    private JTable mailingListsTable = new JTable(mailingListsModel);
+    private JScrollPane mailingListsTableScrollPane = new JScrollPane(mailingListsTable);
 
     MailingLists()
     {
@@ -149,7 +149,7 @@ class MailingLists extends JPanel
         Params.frame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         try
         {
-            mailingListsModel.executeQuery();
+            mailingListsModel.executeQuery(sortDirection);
         }
         catch (Exception e)
         {
@@ -264,129 +264,5 @@ class MailingLists extends JPanel
     public void dialogClosed()
     {
         mailingListsTable.requestFocus();
-    }
-
-    class MailingListsModel extends AbstractTableModel
-    {
-        String[] columnNames = {"Name"};
-        Vector<String> rows = new Vector<String>();
-        Vector<Long> keys = new Vector<Long>();
-
-        public void executeQuery() throws Exception
-        {
-            rows = new Vector<String>();
-            keys = new Vector<Long>();
-            String query = " select ID, Name from tblMailingList";
-            if (!mailingListName.getText().equals(""))
-            {
-                query += " where Name like ?";
-            }
-            query += " order by Name " + sortDirection;
-            try
-            {
-                PreparedStatement statement = DatabaseManager.db.prepareStatement(query);
-                if (!mailingListName.getText().equals(""))
-                {
-                    statement.setString(1, "%" + mailingListName.getText() + "%");
-                }
-                ResultSet resultSet = statement.executeQuery();
-                while (resultSet.next())
-                {
-                    String name = resultSet.getString(2);
-                    keys.addElement(new Long(resultSet.getLong(1)));
-                    rows.addElement((name == null) ? "" : name.trim());
-                }
-                resultSet.close();
-                statement.close();
-            }
-            catch (SQLException ex)
-            {
-                throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
-            }
-            fireTableDataChanged();
-            navigateLabel.setText(rows.isEmpty() ? "" : "Records 1 to " + rows.size() + " [of " + rows.size() + "]");
-        }
-
-        public void clear()
-        {
-            rows = new Vector<String>();
-            keys = new Vector<Long>();
-            fireTableDataChanged();
-        }
-
-        public void addRow(int rowId, long mailingListID, String name)
-        {
-            rows.insertElementAt(name, rowId);
-            keys.insertElementAt(new Long(mailingListID), rowId);
-            fireTableDataChanged();
-        }
-
-        public void deleteRow(int rowId) throws Exception
-        {
-            try
-            {
-                PreparedStatement delete = DatabaseManager.db.prepareStatement(" delete from tblContactMailingList where MailingListID = ?");
-                delete.setLong(1, getID(rowId));
-                delete.executeUpdate();
-                delete.close();
-                delete = DatabaseManager.db.prepareStatement(" delete from tblMailingList where ID = ?");
-                delete.setLong(1, getID(rowId));
-                delete.executeUpdate();
-                delete.close();
-            }
-            catch (SQLException ex)
-            {
-                throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
-            }
-            rows.removeElementAt(rowId);
-            keys.removeElementAt(rowId);
-            fireTableRowsDeleted(rowId, rowId);
-        }
-
-        public long getID(int row)
-        {
-            return keys.elementAt(row).longValue();
-        }
-
-        public int indexOf(long mailingListID)
-        {
-            return keys.indexOf(new Long(mailingListID));
-        }
-
-        public int getColumnCount()
-        {
-            return columnNames.length;
-        }
-
-        public int getRowCount()
-        {
-            return rows.size();
-        }
-
-        public String getColumnName(int column)
-        {
-            return columnNames[column];
-        }
-
-        public Class getColumnClass(int column)
-        {
-            return String.class;
-        }
-
-        public boolean isCellEditable(int row, int column)
-        {
-            return false;
-        }
-
-        public Object getValueAt(int row, int column)
-        {
-            return rows.elementAt(row);
-        }
-
-        public void setValueAt(Object value, int row, int column)
-        {
-            rows.setElementAt((String)value, row);
-            fireTableCellUpdated(row, column);
-        }
     }
 }

@@ -11,9 +11,6 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.Vector;
 
 import javax.swing.JLabel;
@@ -26,7 +23,6 @@ import javax.swing.SwingConstants;
 import javax.swing.border.EmptyBorder;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
-import javax.swing.table.AbstractTableModel;
 
 /**
  * Listing for standard letters (tblStandardLetter). A letter is added or changed in the
@@ -34,9 +30,6 @@ import javax.swing.table.AbstractTableModel;
  */
 class StandardLetter extends JPanel
 {
-    private StandardLetterModel standardLetterModel = new StandardLetterModel();
-    private JTable standardLetterTable = new JTable(standardLetterModel);
-    private JScrollPane standardLetterTableScrollPane = new JScrollPane(standardLetterTable);
     private JLabel navigateLabel = new JLabel();
     private String sortDirection = "asc";
     private int selectedRow = 0;
@@ -44,6 +37,10 @@ class StandardLetter extends JPanel
 
     // Filter data
     private TextField standardLetterName = new TextField(25);
+
+    private NameListModel standardLetterModel = new NameListModel("tblStandardLetter", standardLetterName, navigateLabel, " delete from tblStandardLetter where ID = ?");
+    private JTable standardLetterTable = new JTable(standardLetterModel);
+    private JScrollPane standardLetterTableScrollPane = new JScrollPane(standardLetterTable);
 
     StandardLetter()
     {
@@ -148,7 +145,7 @@ class StandardLetter extends JPanel
         Params.frame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         try
         {
-            standardLetterModel.executeQuery();
+            standardLetterModel.executeQuery(sortDirection);
         }
         catch (Exception e)
         {
@@ -233,125 +230,5 @@ class StandardLetter extends JPanel
     public void dialogClosed()
     {
         standardLetterTable.requestFocus();
-    }
-
-    class StandardLetterModel extends AbstractTableModel
-    {
-        String[] columnNames = {"Name"};
-        Vector<String> rows = new Vector<String>();
-        Vector<Long> keys = new Vector<Long>();
-
-        public void executeQuery() throws Exception
-        {
-            rows = new Vector<String>();
-            keys = new Vector<Long>();
-            String query = " select ID, Name from tblStandardLetter";
-            if (!standardLetterName.getText().equals(""))
-            {
-                query += " where Name like ?";
-            }
-            query += " order by Name " + sortDirection;
-            try
-            {
-                PreparedStatement statement = DatabaseManager.db.prepareStatement(query);
-                if (!standardLetterName.getText().equals(""))
-                {
-                    statement.setString(1, "%" + standardLetterName.getText() + "%");
-                }
-                ResultSet resultSet = statement.executeQuery();
-                while (resultSet.next())
-                {
-                    String name = resultSet.getString(2);
-                    keys.addElement(new Long(resultSet.getLong(1)));
-                    rows.addElement((name == null) ? "" : name.trim());
-                }
-                resultSet.close();
-                statement.close();
-            }
-            catch (SQLException ex)
-            {
-                throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
-            }
-            fireTableDataChanged();
-            navigateLabel.setText(rows.isEmpty() ? "" : "Records 1 to " + rows.size() + " [of " + rows.size() + "]");
-        }
-
-        public void clear()
-        {
-            rows = new Vector<String>();
-            keys = new Vector<Long>();
-            fireTableDataChanged();
-        }
-
-        public void addRow(int rowId, long standardLetterID, String name)
-        {
-            rows.insertElementAt(name, rowId);
-            keys.insertElementAt(new Long(standardLetterID), rowId);
-            fireTableDataChanged();
-        }
-
-        public void deleteRow(int rowId) throws Exception
-        {
-            try
-            {
-                PreparedStatement delete = DatabaseManager.db.prepareStatement(" delete from tblStandardLetter where ID = ?");
-                delete.setLong(1, getID(rowId));
-                delete.executeUpdate();
-                delete.close();
-            }
-            catch (SQLException ex)
-            {
-                throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
-            }
-            rows.removeElementAt(rowId);
-            keys.removeElementAt(rowId);
-            fireTableRowsDeleted(rowId, rowId);
-        }
-
-        public long getID(int row)
-        {
-            return keys.elementAt(row).longValue();
-        }
-
-        public int indexOf(long standardLetterID)
-        {
-            return keys.indexOf(new Long(standardLetterID));
-        }
-
-        public int getColumnCount()
-        {
-            return columnNames.length;
-        }
-
-        public int getRowCount()
-        {
-            return rows.size();
-        }
-
-        public String getColumnName(int column)
-        {
-            return columnNames[column];
-        }
-
-        public Class getColumnClass(int column)
-        {
-            return String.class;
-        }
-
-        public boolean isCellEditable(int row, int column)
-        {
-            return false;
-        }
-
-        public Object getValueAt(int row, int column)
-        {
-            return rows.elementAt(row);
-        }
-
-        public void setValueAt(Object value, int row, int column)
-        {
-            rows.setElementAt((String)value, row);
-            fireTableCellUpdated(row, column);
-        }
     }
 }

@@ -1,5 +1,12 @@
 package com.welrira.p2p;
 
+import static com.welrira.p2p.Swing.call;
+import static com.welrira.p2p.Swing.field;
+import static com.welrira.p2p.Swing.find;
+import static com.welrira.p2p.Swing.rowOf;
+import static com.welrira.p2p.Swing.window;
+import static com.welrira.p2p.TestDatabase.row;
+import static com.welrira.p2p.TestDatabase.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,23 +15,15 @@ import static org.junit.Assert.assertTrue;
 import com.welrira.textfields.TextField;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.Vector;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
 import javax.swing.JEditorPane;
-import javax.swing.JFrame;
 import javax.swing.JTable;
-import javax.swing.SwingUtilities;
 
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
@@ -43,106 +42,14 @@ public class ContactsVenuesLettersTest
     @BeforeClass
     public static void openDatabase() throws Exception
     {
-        TestDatabase.open();
         System.setProperty("p2p.outlook.dir", new File(System.getProperty("java.io.tmpdir"), "p2p_contacts_outlook").getPath());
-        SwingUtilities.invokeAndWait(new Runnable()
-        {
-            public void run()
-            {
-                if (Params.frame == null)
-                    Params.frame = new JFrame();
-                if (Params.navigation == null)
-                    Params.navigation = new Navigation();
-            }
-        });
+        Swing.openNavigation();
     }
 
     @After
     public void closeWindows() throws Exception
     {
-        for (Window window : Window.getWindows())
-            if (window instanceof JDialog || (window instanceof JFrame && window != Params.frame))
-                window.dispose();
-        waitForEventThread();
-    }
-
-    /**
-     * Waits until the event thread has handled what is queued, e.g. a closed dialog's windowClosed,
-     * which reads the contact through the shared db_statement while the test goes on.
-     */
-    static void waitForEventThread() throws Exception
-    {
-        SwingUtilities.invokeAndWait(new Runnable() { public void run() {} });
-    }
-
-    static Object field(Object object, String name) throws Exception
-    {
-        Field field = object.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(object);
-    }
-
-    static Object call(Object object, String name, Object... arguments) throws Exception
-    {
-        for (Method method : object.getClass().getDeclaredMethods())
-            if (method.getName().equals(name) && method.getParameterTypes().length == arguments.length)
-            {
-                method.setAccessible(true);
-                Object result = method.invoke(object, arguments);
-                waitForEventThread();
-                return result;
-            }
-        throw new NoSuchMethodException(name);
-    }
-
-    static <T> T find(Component component, Class<T> type)
-    {
-        if (type.isInstance(component))
-            return type.cast(component);
-        if (component instanceof Container)
-            for (Component child : ((Container)component).getComponents())
-            {
-                T found = find(child, type);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
-    static int rowOf(JTable table, int column, String value)
-    {
-        for (int row = 0; row < table.getModel().getRowCount(); row++)
-            if (value.equals(table.getModel().getValueAt(row, column)))
-                return row;
-        return -1;
-    }
-
-    static Vector<Object> row(String sql, Object... values) throws Exception
-    {
-        PreparedStatement statement = DatabaseManager.db.prepareStatement(sql);
-        for (int i = 0; i < values.length; i++)
-            statement.setObject(i + 1, values[i]);
-        ResultSet resultSet = statement.executeQuery();
-        Vector<Object> row = null;
-        if (resultSet.next())
-        {
-            row = new Vector<Object>();
-            for (int i = 1; i <= resultSet.getMetaData().getColumnCount(); i++)
-                row.addElement(resultSet.getObject(i));
-        }
-        resultSet.close();
-        statement.close();
-        return row;
-    }
-
-    static void update(String sql, Object... values) throws Exception
-    {
-        PreparedStatement statement = DatabaseManager.db.prepareStatement(sql);
-        for (int i = 0; i < values.length; i++)
-            statement.setObject(i + 1, values[i]);
-        statement.executeUpdate();
-        statement.close();
-        DatabaseManager.commit("db");
+        Swing.closeWindows();
     }
 
     static Contact newContact(byte contactType, String surname) throws Exception
@@ -151,14 +58,6 @@ public class ContactsVenuesLettersTest
         contact.init();
         ((TextField)field(contact, "surname")).setText(surname);
         return contact;
-    }
-
-    static Window window(String title)
-    {
-        for (Window window : Window.getWindows())
-            if (window.isShowing() && window instanceof JDialog && title.equals(((JDialog)window).getTitle()))
-                return window;
-        return null;
     }
 
     @Test

@@ -1,23 +1,23 @@
 package com.welrira.p2p;
 
+import static com.welrira.p2p.Swing.Body;
+import static com.welrira.p2p.Swing.field;
+import static com.welrira.p2p.Swing.onEdt;
+import static com.welrira.p2p.TestDatabase.execute;
+import static com.welrira.p2p.TestDatabase.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.awt.Window;
-import java.lang.reflect.Field;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.Calendar;
 import java.util.Vector;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 
 import com.welrira.textfields.LightDateField;
@@ -34,28 +34,13 @@ import org.junit.Test;
  */
 public class EventDetailsTest
 {
-    interface Body
-    {
-        void run() throws Exception;
-    }
-
     static final Vector<String> messages = new Vector<String>();
     static Thread watcher;
 
     @BeforeClass
     public static void openDatabase() throws Exception
     {
-        TestDatabase.open();
-        onEdt(new Body()
-        {
-            public void run() throws Exception
-            {
-                if (Params.frame == null)
-                    Params.frame = new JFrame();
-                if (Params.navigation == null)
-                    Params.navigation = new Navigation();
-            }
-        });
+        Swing.openNavigation();
         // A message box would wait for a click: note its text and close it.
         watcher = new Thread()
         {
@@ -66,7 +51,7 @@ public class EventDetailsTest
                     for (Window window : Window.getWindows())
                         if (window instanceof JDialog && window.isVisible() && ((JDialog) window).isModal())
                         {
-                            JOptionPane pane = find((JDialog) window);
+                            JOptionPane pane = Swing.find(window, JOptionPane.class);
                             messages.addElement(pane == null ? ((JDialog) window).getTitle() : "" + pane.getMessage());
                             window.dispose();
                         }
@@ -84,87 +69,19 @@ public class EventDetailsTest
         watcher.interrupt();
     }
 
-    static JOptionPane find(java.awt.Container container)
-    {
-        for (java.awt.Component component : container.getComponents())
-        {
-            if (component instanceof JOptionPane)
-                return (JOptionPane) component;
-            if (component instanceof java.awt.Container && find((java.awt.Container) component) != null)
-                return find((java.awt.Container) component);
-        }
-        return null;
-    }
-
     @After
     public void noMessages() throws Exception
     {
         Thread.sleep(500);
-        onEdt(new Body()
-        {
-            public void run()
-            {
-            }
-        });
+        Swing.waitForEventThread();
         Vector<String> shown = new Vector<String>(messages);
         messages.removeAllElements();
         assertTrue("messages shown: " + shown, shown.isEmpty());
     }
 
-    static void onEdt(final Body body) throws Exception
-    {
-        final Exception[] failure = new Exception[1];
-        SwingUtilities.invokeAndWait(new Runnable()
-        {
-            public void run()
-            {
-                try
-                {
-                    body.run();
-                }
-                catch (Exception e)
-                {
-                    failure[0] = e;
-                }
-            }
-        });
-        if (failure[0] != null)
-            throw failure[0];
-    }
-
-    /** A private field of an object, looked up through its class and superclasses. */
-    static Object get(Object object, String name) throws Exception
-    {
-        for (Class<?> c = object.getClass(); c != null; c = c.getSuperclass())
-            try
-            {
-                Field field = c.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(object);
-            }
-            catch (NoSuchFieldException e) {}
-        throw new NoSuchFieldException(name);
-    }
-
     static long count(String query, long key) throws Exception
     {
-        PreparedStatement statement = DatabaseManager.db.prepareStatement(query);
-        statement.setLong(1, key);
-        ResultSet resultSet = statement.executeQuery();
-        resultSet.next();
-        long count = resultSet.getLong(1);
-        resultSet.close();
-        statement.close();
-        return count;
-    }
-
-    static void execute(String update, Object... values) throws Exception
-    {
-        PreparedStatement statement = DatabaseManager.db.prepareStatement(update);
-        for (int i = 0; i < values.length; i++)
-            statement.setObject(i + 1, values[i]);
-        statement.executeUpdate();
-        statement.close();
+        return ((Number)row(query, key).elementAt(0)).longValue();
     }
 
     /** A venue with two function rooms, as the Venues screen stores them. */
@@ -202,9 +119,9 @@ public class EventDetailsTest
         EventDetails details = new EventDetails();
         details.init();
         details.add();
-        ((JTextField) get(details, "eventDate")).setText(date);
-        ((JTextField) get(details, "commissionRate")).setText(commissionRate);
-        ((JComboBox[]) get(details, "lookups"))[0].setSelectedItem(status);
+        ((JTextField) field(details, "eventDate")).setText(date);
+        ((JTextField) field(details, "commissionRate")).setText(commissionRate);
+        ((JComboBox[]) field(details, "lookups"))[0].setSelectedItem(status);
         return details;
     }
 
@@ -217,7 +134,7 @@ public class EventDetailsTest
 
     static long eventID(EventDetails details) throws Exception
     {
-        return ((Long) get(details, "eventID")).longValue();
+        return ((Long) field(details, "eventID")).longValue();
     }
 
     /**
@@ -228,12 +145,12 @@ public class EventDetailsTest
     {
         EventSupplierDetails dialog = new EventSupplierDetails(details, eventID(details));
         dialog.add();
-        EventSupplier supplier = (EventSupplier) get(dialog, "eventSupplierDetails");
-        ((JTextField) get(supplier.getSupplier(), "surname")).setText(surname);
-        ((JComboBox) get(supplier, "supplierQuoteStatus")).setSelectedItem(status);
-        EventSupplierItems items = (EventSupplierItems) get(supplier, "supplierItems");
+        EventSupplier supplier = (EventSupplier) field(dialog, "eventSupplierDetails");
+        ((JTextField) field(supplier.getSupplier(), "surname")).setText(surname);
+        ((JComboBox) field(supplier, "supplierQuoteStatus")).setSelectedItem(status);
+        EventSupplierItems items = (EventSupplierItems) field(supplier, "supplierItems");
         items.add();
-        TableModel model = (TableModel) get(items, "eventSupplierItemsModel");
+        TableModel model = (TableModel) field(items, "eventSupplierItemsModel");
         model.setValueAt("Dinner for " + surname, 0, 1);
         model.setValueAt("" + quantity, 0, 2);
         model.setValueAt(priceIn, 0, 3);
@@ -243,7 +160,7 @@ public class EventDetailsTest
 
     static String[] totals(EventDetails details) throws Exception
     {
-        JTextField[] fields = (JTextField[]) get(details, "totals");
+        JTextField[] fields = (JTextField[]) field(details, "totals");
         String[] totals = new String[fields.length];
         for (int i = 0; i < fields.length; i++)
             totals[i] = fields[i].getText();
@@ -261,14 +178,14 @@ public class EventDetailsTest
                 // Events > Add, as Navigation opens it for a new event
                 Params.navigation.addEvent();
                 EventDetails details = (EventDetails) Params.navigation.getCurrentApplicationScreen().getScreenObject();
-                ((JTextField) get(details, "eventDate")).setText(date(2027, 2, 14));
-                ((JComboBox[]) get(details, "lookups"))[0].setSelectedItem("Provisional");
-                ((JTextField) get(get(details, "client"), "surname")).setText("Jones");
-                EventVenue venue = (EventVenue) get(details, "venue");
+                ((JTextField) field(details, "eventDate")).setText(date(2027, 2, 14));
+                ((JComboBox[]) field(details, "lookups"))[0].setSelectedItem("Provisional");
+                ((JTextField) field(field(details, "client"), "surname")).setText("Jones");
+                EventVenue venue = (EventVenue) field(details, "venue");
                 venue.showVenue(new Long(venueID));
-                EventVenueFunctionRooms rooms = (EventVenueFunctionRooms) get(venue, "functionRooms");
-                TableModel model = (TableModel) get(rooms, "eventVenueFunctionRoomsModel");
-                JTable table = (JTable) get(rooms, "eventVenueFunctionRoomsTable");
+                EventVenueFunctionRooms rooms = (EventVenueFunctionRooms) field(venue, "functionRooms");
+                TableModel model = (TableModel) field(rooms, "eventVenueFunctionRoomsModel");
+                JTable table = (JTable) field(rooms, "eventVenueFunctionRoomsTable");
                 rooms.add();
                 table.removeEditor();
                 model.setValueAt("Ballroom", 0, 0);
@@ -285,11 +202,11 @@ public class EventDetailsTest
                 // Opened again through Navigation.showEvent
                 Params.navigation.showEvent(eventID);
                 EventDetails shown = (EventDetails) Params.navigation.getCurrentApplicationScreen().getScreenObject();
-                assertEquals("P2P" + StringManager.padStringLeft("" + eventID, 6, '0'), ((JTextField) get(shown, "referenceNumber")).getText());
-                assertEquals(date(2027, 2, 14), ((JTextField) get(shown, "eventDate")).getText());
-                assertEquals("Provisional", ((JComboBox[]) get(shown, "lookups"))[0].getSelectedItem());
-                assertEquals("Jones", ((Contact) get(shown, "client")).getName().trim());
-                assertEquals("Grand Hall", ((EventVenue) get(shown, "venue")).getName());
+                assertEquals("P2P" + StringManager.padStringLeft("" + eventID, 6, '0'), ((JTextField) field(shown, "referenceNumber")).getText());
+                assertEquals(date(2027, 2, 14), ((JTextField) field(shown, "eventDate")).getText());
+                assertEquals("Provisional", ((JComboBox[]) field(shown, "lookups"))[0].getSelectedItem());
+                assertEquals("Jones", ((Contact) field(shown, "client")).getName().trim());
+                assertEquals("Grand Hall", ((EventVenue) field(shown, "venue")).getName());
                 assertEquals(venueID, count("select VenueID from tblEvent where ID = ?", eventID));
                 assertEquals(2, count("select count(*) from tblEventVenueFunctionRoom where EventID = ?", eventID));
                 assertEquals(1, count("select count(*) from tblEventClient where EventID = ?", eventID));
@@ -316,7 +233,7 @@ public class EventDetailsTest
                 assertEquals("16.00", totals[2]);
                 assertEquals("24.00", totals[3]);
                 assertEquals("15.00", totals[4]);
-                assertEquals(1, ((TableModel) get(details, "suppliersModel")).getRowCount());
+                assertEquals(1, ((TableModel) field(details, "suppliersModel")).getRowCount());
             }
         });
     }
@@ -348,7 +265,7 @@ public class EventDetailsTest
             {
                 EventSupplierItems items = new EventSupplierItems(null);
                 items.init();
-                TableModel model = (TableModel) get(items, "eventSupplierItemsModel");
+                TableModel model = (TableModel) field(items, "eventSupplierItemsModel");
                 items.add();
                 model.setValueAt("49", 0, 3);
                 items.setSupplierMarkUp(0, 1.25f, null);
@@ -372,13 +289,13 @@ public class EventDetailsTest
             public void run() throws Exception
             {
                 EventDetails details = newEvent(date(2027, 3, 3), "Enquiry", "0");
-                ((JTextField) get(get(details, "client"), "surname")).setText("Smith");
-                EventVenue venue = (EventVenue) get(details, "venue");
+                ((JTextField) field(field(details, "client"), "surname")).setText("Smith");
+                EventVenue venue = (EventVenue) field(details, "venue");
                 venue.showVenue(new Long(venueID));
-                EventVenueFunctionRooms rooms = (EventVenueFunctionRooms) get(venue, "functionRooms");
+                EventVenueFunctionRooms rooms = (EventVenueFunctionRooms) field(venue, "functionRooms");
                 rooms.add();
-                ((TableModel) get(rooms, "eventVenueFunctionRoomsModel")).setValueAt("Terrace", 0, 0);
-                ((JTable) get(rooms, "eventVenueFunctionRoomsTable")).removeEditor();
+                ((TableModel) field(rooms, "eventVenueFunctionRoomsModel")).setValueAt("Terrace", 0, 0);
+                ((JTable) field(rooms, "eventVenueFunctionRoomsTable")).removeEditor();
                 save(details);
                 addSupplier(details, "Baker", "Quoted", 1, "20", 1.5f);
                 deleted[0] = details;
@@ -422,9 +339,9 @@ public class EventDetailsTest
             public void run() throws Exception
             {
                 EventDetails details = newEvent(date(2027, 4, 1), "Enquiry", "0");
-                EventVenue venue = (EventVenue) get(details, "venue");
+                EventVenue venue = (EventVenue) field(details, "venue");
                 venue.showVenue(new Long(first));
-                ((JComboBox) get(venue, "venueContact")).setSelectedIndex(1);
+                ((JComboBox) field(venue, "venueContact")).setSelectedIndex(1);
                 venue.showVenue(new Long(second));
                 save(details);
                 assertEquals(second, count("select VenueID from tblEvent where ID = ?", eventID(details)));
@@ -475,18 +392,18 @@ public class EventDetailsTest
                 }
                 DatabaseManager.commit("db");
                 EventAnalysis analysis = new EventAnalysis();
-                ((JTextField) get(analysis, "eventDateFrom")).setText(date(2028, 5, 1));
-                ((JTextField) get(analysis, "eventDateTo")).setText(date(2028, 5, 2));
+                ((JTextField) field(analysis, "eventDateFrom")).setText(date(2028, 5, 1));
+                ((JTextField) field(analysis, "eventDateTo")).setText(date(2028, 5, 2));
                 analysis.find();
-                com.welrira.textfields.LightAmountField totalOut = (com.welrira.textfields.LightAmountField) get(get(analysis, "totals"), "totalPriceOut");
+                com.welrira.textfields.LightAmountField totalOut = (com.welrira.textfields.LightAmountField) field(field(analysis, "totals"), "totalPriceOut");
                 assertEquals(300.0, totalOut.getAmount(), 0.001);
                 // The second event is opened from the list and deleted on Event Details
-                ((JTable) get(analysis, "eventAnalysisTable")).setRowSelectionInterval(1, 1);
+                ((JTable) field(analysis, "eventAnalysisTable")).setRowSelectionInterval(1, 1);
                 EventDetails.deleteEvent(ids[1]);
                 DatabaseManager.commit("db");
                 analysis.eventDeleted();
                 assertEquals(100.0, totalOut.getAmount(), 0.001);
-                assertEquals("Records 1 to 1 [of 1]", ((javax.swing.JLabel) get(analysis, "navigateLabel")).getText());
+                assertEquals("Records 1 to 1 [of 1]", ((javax.swing.JLabel) field(analysis, "navigateLabel")).getText());
             }
         });
     }

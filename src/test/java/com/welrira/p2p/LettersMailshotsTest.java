@@ -1,5 +1,11 @@
 package com.welrira.p2p;
 
+import static com.welrira.p2p.Swing.all;
+import static com.welrira.p2p.Swing.later;
+import static com.welrira.p2p.Swing.message;
+import static com.welrira.p2p.Swing.press;
+import static com.welrira.p2p.Swing.titleOf;
+import static com.welrira.p2p.Swing.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,10 +13,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.welrira.textfields.TextField;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Dialog;
-import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
@@ -26,8 +28,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
-import javax.swing.JFrame;
-import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -57,67 +57,13 @@ public class LettersMailshotsTest
     @After
     public void closeWindows() throws Exception
     {
-        new ContactsVenuesLettersTest().closeWindows();
-    }
-
-    static String titleOf(Window window)
-    {
-        return window instanceof Dialog ? ((Dialog)window).getTitle() : window instanceof Frame ? ((Frame)window).getTitle() : null;
-    }
-
-    // Waits for a window to show; modal ones are opened from the event thread by later()
-    static Window waitFor(String... titles) throws Exception
-    {
-        for (int i = 0; i < 150; i++)
-        {
-            for (Window window : Window.getWindows())
-                if (window.isShowing() && java.util.Arrays.asList(titles).contains(titleOf(window)))
-                    return window;
-            Thread.sleep(100);
-        }
-        throw new AssertionError("No window " + titles[0]);
-    }
-
-    static void later(Runnable runnable)
-    {
-        SwingUtilities.invokeLater(runnable);
-    }
-
-    static void press(Window window, String text)
-    {
-        for (AbstractButton button : all(window, AbstractButton.class))
-            if (text.equals(button.getText()) && button.isShowing())
-            {
-                later(button::doClick);
-                return;
-            }
-        throw new AssertionError("No button " + text);
-    }
-
-    static <T> List<T> all(Component component, Class<T> type)
-    {
-        List<T> found = new Vector<T>();
-        if (type.isInstance(component))
-            found.add(type.cast(component));
-        if (component instanceof Container)
-            for (Component child : ((Container)component).getComponents())
-                found.addAll(all(child, type));
-        return found;
-    }
-
-    // The message of an option pane, which is then closed
-    static String message(String title) throws Exception
-    {
-        Window window = waitFor(title);
-        String message = String.valueOf(ContactsVenuesLettersTest.find(window, JOptionPane.class).getMessage());
-        later(window::dispose);
-        return message;
+        Swing.closeWindows();
     }
 
     static long insertStandardLetter(String name, String text) throws Exception
     {
         long id = IDGenerator.getID("tblStandardLetter", "ID");
-        ContactsVenuesLettersTest.update(" insert into tblStandardLetter (ID, Name, LetterText) values (?, ?, ?)", id, name, text);
+        TestDatabase.update(" insert into tblStandardLetter (ID, Name, LetterText) values (?, ?, ?)", id, name, text);
         return id;
     }
 
@@ -127,19 +73,19 @@ public class LettersMailshotsTest
         if (line1 != null)
         {
             addressID = IDGenerator.getID("tblAddress", "ID");
-            ContactsVenuesLettersTest.update(" insert into tblAddress (ID, Line1, Town) values (?, ?, ?)", addressID, line1, "Bath");
+            TestDatabase.update(" insert into tblAddress (ID, Line1, Town) values (?, ?, ?)", addressID, line1, "Bath");
         }
         long id = IDGenerator.getID("tblContact", "ID");
-        ContactsVenuesLettersTest.update(" insert into tblContact (ID, ContactType, Salutation, Surname, EmailAddress1, AddressID) values (?, 1, ?, ?, ?, ?)", id, salutation, surname, email, addressID);
+        TestDatabase.update(" insert into tblContact (ID, ContactType, Salutation, Surname, EmailAddress1, AddressID) values (?, 1, ?, ?, ?, ?)", id, salutation, surname, email, addressID);
         return id;
     }
 
     static long insertMailingList(String name, long... contactIDs) throws Exception
     {
         long id = IDGenerator.getID("tblMailingList", "ID");
-        ContactsVenuesLettersTest.update(" insert into tblMailingList (ID, Name) values (?, ?)", id, name);
+        TestDatabase.update(" insert into tblMailingList (ID, Name) values (?, ?)", id, name);
         for (long contactID : contactIDs)
-            ContactsVenuesLettersTest.update(" insert into tblContactMailingList (ContactID, MailingListID, UnSubscribed) values (?, ?, 'F')", contactID, id);
+            TestDatabase.update(" insert into tblContactMailingList (ContactID, MailingListID, UnSubscribed) values (?, ?, 'F')", contactID, id);
         return id;
     }
 
@@ -176,7 +122,7 @@ public class LettersMailshotsTest
     {
         long clientID = insertContact("Mrs", "Lmmerge", null, "3 Merge Row");
         long eventID = IDGenerator.getID("tblEvent", "ID");
-        ContactsVenuesLettersTest.update(" insert into tblEvent (ID, ReferenceNumber) values (?, ?)", eventID, "LM-1");
+        TestDatabase.update(" insert into tblEvent (ID, ReferenceNumber) values (?, ?)", eventID, "LM-1");
         long letterID = insertStandardLetter("Lm Merge", "<p>@ReferenceNumber @ClientSalutation, @ClientAddress / @MailingContactSalutation</p>");
 
         String letter = StandardLetterDetails.getStandardLetterText(letterID, eventID, clientID, 0, 0, 0, 0);
@@ -191,8 +137,8 @@ public class LettersMailshotsTest
     {
         StandardLetterDetails details = new StandardLetterDetails(new StandardLetter());
         details.add();
-        assertEquals("", ((HTMLEditor)ContactsVenuesLettersTest.field(details, "standardLetterText")).getText());
-        assertFalse((Boolean)ContactsVenuesLettersTest.call(details, "modified"));
+        assertEquals("", ((HTMLEditor)Swing.field(details, "standardLetterText")).getText());
+        assertFalse((Boolean)Swing.call(details, "modified"));
     }
 
     @Test
@@ -223,7 +169,7 @@ public class LettersMailshotsTest
         MailingList mailingList = new MailingList(new Object(), Params.frame);
         mailingList.init();
         mailingList.find(mailingListID, false, false);
-        ContactsVenuesLettersTest.call(mailingList, "email");
+        Swing.call(mailingList, "email");
         Window mailshot = waitFor("Send An Email To The Contacts");
         for (JComboBox<?> combo : all(mailshot, JComboBox.class))
             if (((javax.swing.DefaultComboBoxModel<?>)combo.getModel()).getIndexOf("Lm Shot") >= 0)
@@ -239,7 +185,7 @@ public class LettersMailshotsTest
             String salutation = mail.getProperty("To").equals("lmfirst@example.com") ? "Ms Lmfirst" : "Mr Lmsecond";
             assertTrue(mail.getProperty("HTMLBody").contains("Dear " + salutation));
         }
-        assertEquals(1, ((Number)ContactsVenuesLettersTest.row(" select count(*) from tblContactHistory where ContactID = ? and ContactNotes = ?", first, "Lm Shot email sent to Ms Lmfirst").elementAt(0)).intValue());
+        assertEquals(1, ((Number)TestDatabase.row(" select count(*) from tblContactHistory where ContactID = ? and ContactNotes = ?", first, "Lm Shot email sent to Ms Lmfirst").elementAt(0)).intValue());
     }
 
     @Test
@@ -252,7 +198,7 @@ public class LettersMailshotsTest
 
         later(() -> new Mailshot(new LetterParent(), Mailshot.mode_LETTER, (byte)0, details));
         Window mailshot = waitFor("Send A Letter To The Clients");
-        ContactsVenuesLettersTest.find(mailshot, JComboBox.class).setSelectedItem("Lm Print");
+        Swing.find(mailshot, JComboBox.class).setSelectedItem("Lm Print");
         press(mailshot, "Ok");
         // The print dialog, or the editor's message when printing fails, is answered
         Window print = waitFor("Print", "Letters Sent");
@@ -261,9 +207,9 @@ public class LettersMailshotsTest
                 later(button::doClick);
         assertEquals("The letters have been sent to the printer", message("Letters Sent"));
 
-        Vector<Object> history = ContactsVenuesLettersTest.row(" select ContactHistoryType, LetterID from tblContactHistory where ContactID = ?", clientID);
+        Vector<Object> history = TestDatabase.row(" select ContactHistoryType, LetterID from tblContactHistory where ContactID = ?", clientID);
         assertEquals(ContactHistory.contactHistoryType_LETTER, ((Number)history.elementAt(0)).intValue());
-        assertTrue(((String)ContactsVenuesLettersTest.row(" select LetterText from tblLetter where ID = ?", history.elementAt(1)).elementAt(0)).contains("Dear Dr Lmletter"));
+        assertTrue(((String)TestDatabase.row(" select LetterText from tblLetter where ID = ?", history.elementAt(1)).elementAt(0)).contains("Dear Dr Lmletter"));
     }
 
     @Test
@@ -276,9 +222,9 @@ public class LettersMailshotsTest
 
         ContactDetails details = new ContactDetails(Contact.contactType_CLIENT, new Clients());
         details.find(0, clientID);
-        ((AbstractButton)ContactsVenuesLettersTest.field(ContactsVenuesLettersTest.field(details, "contactDetails"), "emailContact")).doClick();
+        ((AbstractButton)Swing.field(Swing.field(details, "contactDetails"), "emailContact")).doClick();
         Window email = waitFor("Send An Email");
-        ContactsVenuesLettersTest.find(email, EmailMessageAttachments.class).addAttachments(new File[] {attachment});
+        Swing.find(email, EmailMessageAttachments.class).addAttachments(new File[] {attachment});
         all(email, TextField.class).get(3).setText("Lm quote");
         press(email, "Send");
         assertEquals("The email has been sent", message("Email"));
@@ -286,7 +232,7 @@ public class LettersMailshotsTest
         Properties mail = outbox("Lm quote").elementAt(0);
         assertEquals("lmattach@example.com", mail.getProperty("To"));
         assertEquals(attachment.getName(), mail.getProperty("Attachment.1"));
-        String stored = (String)ContactsVenuesLettersTest.row(" select tblEmailAttachment.Filename from tblEmailAttachment, tblContactHistory where tblEmailAttachment.EmailID = tblContactHistory.EmailID and ContactID = ?", clientID).elementAt(0);
+        String stored = (String)TestDatabase.row(" select tblEmailAttachment.Filename from tblEmailAttachment, tblContactHistory where tblEmailAttachment.EmailID = tblContactHistory.EmailID and ContactID = ?", clientID).elementAt(0);
         File copy = new File(System.getProperty("user.dir"), stored);
         for (int i = 0; i < 50 && !copy.exists(); i++)
             Thread.sleep(100);
@@ -303,7 +249,7 @@ public class LettersMailshotsTest
         long clientID = insertContact("Ms", "Lmfailed", "lmfailed@example.com", null);
         ContactDetails details = new ContactDetails(Contact.contactType_CLIENT, new Clients());
         details.find(0, clientID);
-        ((AbstractButton)ContactsVenuesLettersTest.field(ContactsVenuesLettersTest.field(details, "contactDetails"), "emailContact")).doClick();
+        ((AbstractButton)Swing.field(Swing.field(details, "contactDetails"), "emailContact")).doClick();
         Window email = waitFor("Send An Email");
         all(email, TextField.class).get(3).setText("Lm failed");
         File outbox = new File(outlook, "Outbox");
@@ -320,7 +266,7 @@ public class LettersMailshotsTest
             kept.renameTo(outbox);
         }
         assertTrue(email.isShowing());
-        assertNull(ContactsVenuesLettersTest.row(" select 0 from tblContactHistory where ContactID = ?", clientID));
+        assertNull(TestDatabase.row(" select 0 from tblContactHistory where ContactID = ?", clientID));
     }
 
     @Test
@@ -329,7 +275,7 @@ public class LettersMailshotsTest
         long clientID = insertContact("Mr", "Lmword", null, null);
         File folder = Files.createTempDirectory("p2p_letters").toFile();
         long eventID = IDGenerator.getID("tblEvent", "ID");
-        ContactsVenuesLettersTest.update(" insert into tblEvent (ID, ReferenceNumber, RelatedDocumentDirectory) values (?, ?, ?)", eventID, "LM-W", folder.getPath());
+        TestDatabase.update(" insert into tblEvent (ID, ReferenceNumber, RelatedDocumentDirectory) values (?, ?, ?)", eventID, "LM-W", folder.getPath());
         insertStandardLetter("Lm Word", "<p>Dear @ClientSalutation, ref @ReferenceNumber</p>");
 
         LetterParent parent = new LetterParent();
@@ -339,17 +285,17 @@ public class LettersMailshotsTest
         letter.setMessage("<p>Mr Lmword</p><p>Dear Mr Lmword</p>");
         SwingUtilities.invokeAndWait(letter::createLetter);
         Window window = waitFor("Send A Letter");
-        HTMLEditor text = (HTMLEditor)ContactsVenuesLettersTest.field(letter, "letterText");
+        HTMLEditor text = (HTMLEditor)Swing.field(letter, "letterText");
         SwingUtilities.invokeAndWait(() -> {});
         // The window opened with the caret at the end of the letter
         assertTrue(text.getCaretPosition() > 1);
 
-        ((JComboBox<?>)ContactsVenuesLettersTest.field(letter, "standardLetter")).setSelectedItem("Lm Word");
+        ((JComboBox<?>)Swing.field(letter, "standardLetter")).setSelectedItem("Lm Word");
         assertTrue(text.getText().contains("Dear Mr Lmword, ref LM-W"));
-        ((JCheckBox)ContactsVenuesLettersTest.field(letter, "writeToWordFile")).doClick();
+        ((JCheckBox)Swing.field(letter, "writeToWordFile")).doClick();
         press(window, "Save");
         Window chooser = waitFor(Params.licensedApplicationTitle + " - Save As");
-        later(ContactsVenuesLettersTest.find(chooser, JFileChooser.class)::approveSelection);
+        later(Swing.find(chooser, JFileChooser.class)::approveSelection);
         assertTrue(message("Error").contains("licence"));
         assertTrue(parent.letters.isEmpty());
         assertTrue(window.isShowing());

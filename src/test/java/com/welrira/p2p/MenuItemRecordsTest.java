@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
-import java.sql.PreparedStatement;
 
 import javax.swing.KeyStroke;
 
@@ -33,25 +32,12 @@ public class MenuItemRecordsTest
         Params.userTypeID = 0;
     }
 
-    private static void insert(String sql, Object... values) throws Exception
-    {
-        PreparedStatement statement = DatabaseManager.db.prepareStatement(sql);
-
-        for (int i = 0; i < values.length; i++)
-        {
-            statement.setObject(i + 1, values[i]);
-        }
-
-        statement.executeUpdate();
-        statement.close();
-    }
-
     @Test
     public void theUsersOwnShortcutsAreReadWithTheirKeys() throws Exception
     {
         String shortcut = "insert into tblMenuShortcuts (UserID, AcceleratorKey, MenuItemPath, MenuName, MenuItemName) values (?, ?, ?, ?, ?)";
-        insert(shortcut, "ANN", 14, "Events|Clients ", "Events ", "Clients ");
-        insert(shortcut, "BOB", 1, "Events|Events", "Events", "Events");
+        TestDatabase.execute(shortcut, "ANN", 14, "Events|Clients ", "Events ", "Clients ");
+        TestDatabase.execute(shortcut, "BOB", 1, "Events|Events", "Events", "Events");
         Params.userID = "ANN";
 
         Params.setupMenuItemAccelerators();
@@ -67,8 +53,8 @@ public class MenuItemRecordsTest
     public void theMenuItemsOfTheUsersTypeAreReadAsAccess() throws Exception
     {
         String access = "insert into tblMenuAccess (UserType, MenuItemPath, MenuName, MenuItemName) values (?, ?, ?, ?)";
-        insert(access, 7, "Setup|Styles", "Setup", "Styles");
-        insert(access, 8, "Setup|Occasions", "Setup", "Occasions");
+        TestDatabase.execute(access, 7, "Setup|Styles", "Setup", "Styles");
+        TestDatabase.execute(access, 8, "Setup|Occasions", "Setup", "Occasions");
         Params.userID = "ANN";
         Params.userTypeID = 7;
 
@@ -82,7 +68,7 @@ public class MenuItemRecordsTest
     @Test
     public void noUserLoggedOnReadsNoShortcutsOrAccess() throws Exception
     {
-        insert("insert into tblMenuShortcuts (UserID, AcceleratorKey, MenuItemPath, MenuName, MenuItemName) values (?, ?, ?, ?, ?)", "", 2, "Events|Events", "Events", "Events");
+        TestDatabase.execute("insert into tblMenuShortcuts (UserID, AcceleratorKey, MenuItemPath, MenuName, MenuItemName) values (?, ?, ?, ?, ?)", "", 2, "Events|Events", "Events", "Events");
         Params.userID = "";
 
         Params.setupMenuItemAccelerators();

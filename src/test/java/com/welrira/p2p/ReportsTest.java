@@ -1,19 +1,17 @@
 package com.welrira.p2p;
 
+import static com.welrira.p2p.TestDatabase.execute;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.AWTEvent;
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Toolkit;
-import java.awt.Window;
 import java.awt.event.AWTEventListener;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileInputStream;
-import java.sql.PreparedStatement;
 import java.sql.Timestamp;
 
 import javax.swing.JButton;
@@ -44,37 +42,28 @@ public class ReportsTest
         return IDGenerator.getID(table, "ID");
     }
 
-    private static void insert(String sql, Object... values) throws Exception
-    {
-        PreparedStatement statement = DatabaseManager.db.prepareStatement(sql);
-        for (int i = 0; i < values.length; i++)
-            statement.setObject(i + 1, values[i]);
-        statement.executeUpdate();
-        statement.close();
-    }
-
     private static long supplier(String company, String surname, String town) throws Exception
     {
         long addressID = id("tblAddress");
-        insert("insert into tblAddress (ID, Line1, Town, Postcode) values (?, ?, ?, ?)", addressID, "1 Mill Lane", town, "LS1 1AA");
+        execute("insert into tblAddress (ID, Line1, Town, Postcode) values (?, ?, ?, ?)", addressID, "1 Mill Lane", town, "LS1 1AA");
         long supplierID = id("tblContact");
-        insert("insert into tblContact (ID, ContactType, Forenames, Surname, CompanyOrganisationName, AddressID, PhoneNumber1, EmailAddress1, WebsiteURL)" +
+        execute("insert into tblContact (ID, ContactType, Forenames, Surname, CompanyOrganisationName, AddressID, PhoneNumber1, EmailAddress1, WebsiteURL)" +
             " values (?, 3, ?, ?, ?, ?, ?, ?, ?)", supplierID, "Sam", surname, company, addressID, "0113 496 0000", surname.toLowerCase() + "@example.com", "www.example.com");
-        insert("insert into tblContactCategories (ContactID, ContactCategoryID) values (?, ?)", supplierID, categoryID);
+        execute("insert into tblContactCategories (ContactID, ContactCategoryID) values (?, ?)", supplierID, categoryID);
         return supplierID;
     }
 
     private static long event(String reference, String date, long managerID, long venueID) throws Exception
     {
         long eventID = id("tblEvent");
-        insert("insert into tblEvent (ID, ReferenceNumber, EventDate, EventManagerID, VenueID) values (?, ?, ?, ?, ?)",
+        execute("insert into tblEvent (ID, ReferenceNumber, EventDate, EventManagerID, VenueID) values (?, ?, ?, ?, ?)",
             eventID, reference, java.sql.Date.valueOf(date), managerID, venueID);
         return eventID;
     }
 
     private static void booking(long eventID, long supplierID, int statusID, String start) throws Exception
     {
-        insert("insert into tblEventSupplier (EventID, ID, SupplierID, SupplierQuoteStatusID, StartTime) values (?, ?, ?, ?, ?)",
+        execute("insert into tblEventSupplier (EventID, ID, SupplierID, SupplierQuoteStatusID, StartTime) values (?, ?, ?, ?, ?)",
             eventID, id("tblEventSupplier"), supplierID, statusID, start == null ? null : Timestamp.valueOf(start));
     }
 
@@ -92,13 +81,13 @@ public class ReportsTest
         });
 
         categoryID = id("tblContactCategory");
-        insert("insert into tblContactCategory (ID, Name) values (?, ?)", categoryID, category);
+        execute("insert into tblContactCategory (ID, Name) values (?, ?)", categoryID, category);
         long alpha = supplier("Alpha Sound", "Archer", "Leeds");
         long beta = supplier("Beta Flowers", "Baker", "York");
         long managerID = id("tblEventManager");
-        insert("insert into tblEventManager (ID, Name) values (?, ?)", managerID, "Meg Manager");
+        execute("insert into tblEventManager (ID, Name) values (?, ?)", managerID, "Meg Manager");
         long venueID = id("tblVenue");
-        insert("insert into tblVenue (ID, Name) values (?, ?)", venueID, "Grand Hall");
+        execute("insert into tblVenue (ID, Name) values (?, ?)", venueID, "Grand Hall");
         long first = event("RPT-1", "2041-05-10", managerID, venueID);
         long second = event("RPT-2", "2041-05-20", managerID, venueID);
         // Quote status 3 is Confirmed, 4 Declined (reference data)
@@ -129,14 +118,14 @@ public class ReportsTest
                     // message-box closer that another test class left running leaves it alone
                     dialog.setModal(false);
                     int dates = 0;
-                    for (Component component : components(dialog))
+                    for (Component component : Swing.all(dialog, Component.class))
                     {
                         if (component instanceof DateField)
                             ((DateField) component).setText(dates++ == 0 ? from : to);
                         if (component instanceof JComboBox && choice != null)
                             ((JComboBox) component).setSelectedItem(choice);
                     }
-                    for (Component component : components(dialog))
+                    for (Component component : Swing.all(dialog, Component.class))
                         if (component instanceof JButton && ((JButton) component).getText().equals("Start"))
                             ((JButton) component).doClick();
                 }
@@ -165,18 +154,6 @@ public class ReportsTest
         HSSFSheet sheet = new HSSFWorkbook(in).getSheetAt(0);
         in.close();
         return sheet;
-    }
-
-    private static java.util.Vector<Component> components(Container container)
-    {
-        java.util.Vector<Component> all = new java.util.Vector<Component>();
-        for (Component component : container.getComponents())
-        {
-            all.addElement(component);
-            if (component instanceof Container)
-                all.addAll(components((Container) component));
-        }
-        return all;
     }
 
     private static String cell(HSSFSheet sheet, int row, int column)

@@ -14,7 +14,6 @@ import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -34,7 +33,7 @@ public class SecurityScreensTest
     @BeforeClass
     public static void openDatabase() throws Exception
     {
-        SetupLookupsTest.openDatabase();
+        Swing.openNavigation();
     }
 
     /** Selects the node of a stored menu path ("Setup|Budgets") in the assignment tree. */
@@ -55,13 +54,9 @@ public class SecurityScreensTest
 
     private static JButton button(java.awt.Container container, String text)
     {
-        for (java.awt.Component child : container.getComponents())
-        {
-            if (child instanceof JButton && text.equals(((JButton)child).getText()))
-                return (JButton)child;
-            if (child instanceof java.awt.Container && button((java.awt.Container)child, text) != null)
-                return button((java.awt.Container)child, text);
-        }
+        for (JButton button : Swing.all(container, JButton.class))
+            if (text.equals(button.getText()))
+                return button;
         return null;
     }
 
@@ -89,15 +84,15 @@ public class SecurityScreensTest
     @Test
     public void menuAccessIsReadBackAndApplied() throws Exception
     {
-        SetupLookupsTest.update("insert into tblUserType (ID, Name) values (990101, 'Test access type')");
+        TestDatabase.update("insert into tblUserType (ID, Name) values (990101, 'Test access type')");
 
-        SetupLookupsTest.onEdt(new SetupLookupsTest.Body()
+        Swing.onEdt(new Swing.Body()
         {
             public void run() throws Exception
             {
                 MenuAccess screen = new MenuAccess();
                 screen.init();
-                SetupLookupsTest.find(screen, JComboBox.class).setSelectedItem("Test access type");
+                Swing.find(screen, JComboBox.class).setSelectedItem("Test access type");
 
                 // pick two items in the assignment tree, Budgets twice over, and Ok
                 for (int pass = 0;pass < 2;pass++)
@@ -107,13 +102,13 @@ public class SecurityScreensTest
                     for (Window window : Window.getWindows())
                         if (window.isShowing() && window instanceof JDialog && ((JDialog)window).getTitle().endsWith("Menu Access Assignment"))
                             dialog = (JDialog)window;
-                    JTree tree = SetupLookupsTest.find(dialog, JTree.class);
+                    JTree tree = Swing.find(dialog, JTree.class);
                     select(tree, "Setup|Budgets");
                     if (pass == 0)
                         select(tree, "Setup|Security|Menu access");
                     button(dialog.getContentPane(), "Ok").doClick();
                 }
-                JTable grid = SetupLookupsTest.find(screen, JTable.class);
+                JTable grid = Swing.find(screen, JTable.class);
                 assertEquals(2, grid.getRowCount());
                 assertTrue(screen.modified());
                 screen.save();
@@ -137,7 +132,7 @@ public class SecurityScreensTest
                     assertFalse(menuItem(Params.navigation.getMenuBar(), "Setup", "Dress codes").isEnabled());
 
                     // delete one
-                    grid.setRowSelectionInterval(SetupLookupsTest.rowOf(grid, 0, "Setup->Budgets"), SetupLookupsTest.rowOf(grid, 0, "Setup->Budgets"));
+                    grid.setRowSelectionInterval(Swing.rowOf(grid, 0, "Setup->Budgets"), Swing.rowOf(grid, 0, "Setup->Budgets"));
                     screen.delete();
                     DatabaseManager.commit("db");
                     Params.setupMenuItemAccess();
@@ -149,8 +144,8 @@ public class SecurityScreensTest
                     Params.userID = userID;
                     Params.userTypeID = userTypeID;
                     Params.navigation.createMenuBar();
-                    SetupLookupsTest.update("delete from tblMenuAccess where UserType = 990101");
-                    SetupLookupsTest.update("delete from tblUserType where ID = 990101");
+                    TestDatabase.update("delete from tblMenuAccess where UserType = 990101");
+                    TestDatabase.update("delete from tblUserType where ID = 990101");
                 }
             }
         });
@@ -160,18 +155,18 @@ public class SecurityScreensTest
     public void loggedOnUserIsDeleted() throws Exception
     {
         final Timestamp logon = new Timestamp(System.currentTimeMillis());
-        SetupLookupsTest.update("insert into tblUser (UserID, UserName) values ('LKLOG1', 'Logged Tester')");
-        SetupLookupsTest.update("insert into tblUserActivity (UserID, Logon) values ('LKLOG1', ?)", logon);
-        SetupLookupsTest.update("insert into tblUserActivity (UserID, Logon) values ('LKLOG2', ?)", logon);
+        TestDatabase.update("insert into tblUser (UserID, UserName) values ('LKLOG1', 'Logged Tester')");
+        TestDatabase.update("insert into tblUserActivity (UserID, Logon) values ('LKLOG1', ?)", logon);
+        TestDatabase.update("insert into tblUserActivity (UserID, Logon) values ('LKLOG2', ?)", logon);
 
-        SetupLookupsTest.onEdt(new SetupLookupsTest.Body()
+        Swing.onEdt(new Swing.Body()
         {
             public void run() throws Exception
             {
                 LoggedOnUsers screen = new LoggedOnUsers();
                 screen.init();
-                JTable grid = SetupLookupsTest.find(screen, JTable.class);
-                int row = SetupLookupsTest.rowOf(grid, 0, "LKLOG1");
+                JTable grid = Swing.find(screen, JTable.class);
+                int row = Swing.rowOf(grid, 0, "LKLOG1");
                 assertEquals("Logged Tester", grid.getValueAt(row, 1));
                 assertFalse("".equals(grid.getValueAt(row, 2)));
 
@@ -180,11 +175,11 @@ public class SecurityScreensTest
                 DatabaseManager.commit("db");
 
                 screen.find();
-                assertEquals(-1, SetupLookupsTest.rowOf(grid, 0, "LKLOG1"));
-                assertTrue(SetupLookupsTest.rowOf(grid, 0, "LKLOG2") >= 0);
+                assertEquals(-1, Swing.rowOf(grid, 0, "LKLOG1"));
+                assertTrue(Swing.rowOf(grid, 0, "LKLOG2") >= 0);
 
-                SetupLookupsTest.update("delete from tblUserActivity where UserID in ('LKLOG1', 'LKLOG2')");
-                SetupLookupsTest.update("delete from tblUser where UserID = 'LKLOG1'");
+                TestDatabase.update("delete from tblUserActivity where UserID in ('LKLOG1', 'LKLOG2')");
+                TestDatabase.update("delete from tblUser where UserID = 'LKLOG1'");
             }
         });
     }
@@ -192,23 +187,7 @@ public class SecurityScreensTest
     /** Waits for a visible dialog with the title, as the modal dialogs open on other threads. */
     private static JDialog dialog(String title) throws Exception
     {
-        for (int i = 0;i < 100;i++)
-        {
-            for (Window window : Window.getWindows())
-                if (window.isVisible() && window instanceof JDialog && title.equals(((JDialog)window).getTitle()))
-                    return (JDialog)window;
-            Thread.sleep(100);
-        }
-        throw new Exception("No dialog " + title);
-    }
-
-    /** Closes a message dialog and returns its message. */
-    private static String message(String title) throws Exception
-    {
-        final JDialog dialog = dialog(title);
-        String message = String.valueOf(SetupLookupsTest.find(dialog, JOptionPane.class).getMessage());
-        SwingUtilities.invokeAndWait(new Runnable() { public void run() { dialog.dispose(); } });
-        return message;
+        return (JDialog)Swing.waitFor(title);
     }
 
     /** Types the texts into the dialog's text fields in order and clicks the button. */
@@ -218,25 +197,13 @@ public class SecurityScreensTest
         {
             public void run()
             {
-                java.util.List<JTextComponent> fields = new java.util.ArrayList<JTextComponent>();
-                collect(dialog.getContentPane(), fields);
+                java.util.List<JTextComponent> fields = Swing.all(dialog.getContentPane(), JTextComponent.class);
                 for (int i = 0;i < texts.length;i++)
                     fields.get(i).setText(texts[i]);
             }
         });
         final JButton b = button(dialog.getContentPane(), button);
         SwingUtilities.invokeLater(new Runnable() { public void run() { b.doClick(); } });
-    }
-
-    private static void collect(java.awt.Container container, java.util.List<JTextComponent> fields)
-    {
-        for (java.awt.Component child : container.getComponents())
-        {
-            if (child instanceof JTextComponent)
-                fields.add((JTextComponent)child);
-            else if (child instanceof java.awt.Container)
-                collect((java.awt.Container)child, fields);
-        }
     }
 
     @Test
@@ -251,14 +218,14 @@ public class SecurityScreensTest
         {
             // with security off the program runs as SYSTEM, who may use every menu item
             Params.userID = "SYSTEM";
-            SetupLookupsTest.onEdt(new SetupLookupsTest.Body() { public void run() { Params.navigation.createMenuBar(); } });
+            Swing.onEdt(new Swing.Body() { public void run() { Params.navigation.createMenuBar(); } });
             JMenu security = (JMenu)menuItem(Params.navigation.getMenuBar(), "Setup", "Security");
             final JMenuItem enable = security.getItem(0);
             assertEquals("Enable security", enable.getText());
             assertFalse(enable.isSelected());
             SwingUtilities.invokeLater(new Runnable() { public void run() { enable.doClick(); } });
 
-            assertEquals("No users have been setup", message("Error"));
+            assertEquals("No users have been setup", Swing.message("Error"));
             SwingUtilities.invokeAndWait(new Runnable() { public void run() { } });
             assertFalse(enable.isSelected());
             assertFalse(Params.securityEnabled);
@@ -268,14 +235,14 @@ public class SecurityScreensTest
             DatabaseManager.rollback("db");
             statement.close();
             Params.userID = userID;
-            SetupLookupsTest.onEdt(new SetupLookupsTest.Body() { public void run() { Params.navigation.createMenuBar(); } });
+            Swing.onEdt(new Swing.Body() { public void run() { Params.navigation.createMenuBar(); } });
         }
     }
 
     @Test
     public void logonRefusesAWrongPasswordAndANewUserSetsOne() throws Exception
     {
-        SetupLookupsTest.update("insert into tblUser (UserID, UserName, Password, UserTypeID) values ('LKLOGON', 'Logon Tester', ?, 2)",
+        TestDatabase.update("insert into tblUser (UserID, UserName, Password, UserTypeID) values ('LKLOGON', 'Logon Tester', ?, 2)",
                                 new String(Logon.encryptPassword("PASSWORD")));
         final int[] result = {-1};
         Thread logon = new Thread()
@@ -291,13 +258,13 @@ public class SecurityScreensTest
         {
             logon.start();
             enter(dialog("Logon"), "Login", "LKLOGON", "WRONG");
-            assertEquals("Invalid Password", message("Login Error"));
+            assertEquals("Invalid Password", Swing.message("Login Error"));
 
             // the first logon with PASSWORD asks for a new one, which must be confirmed
             enter(dialog("Logon"), "Login", "LKLOGON", "PASSWORD");
-            assertEquals("Setup A New Password", message("New User"));
+            assertEquals("Setup A New Password", Swing.message("New User"));
             enter(dialog("Change Password"), "Ok", "PASSWORD", "secret1", "secret2");
-            assertEquals("The passwords do not match", message("Error"));
+            assertEquals("The passwords do not match", Swing.message("Error"));
             enter(dialog("Change Password"), "Ok", "PASSWORD", "secret1", "secret1");
             logon.join(10000);
             assertEquals(1, result[0]);
@@ -319,7 +286,7 @@ public class SecurityScreensTest
             };
             logon.start();
             enter(dialog("Logon"), "Login", "LKLOGON", "secret1");
-            assertEquals("User LKLOGON Is Already Logged On", message("Login Error"));
+            assertEquals("User LKLOGON Is Already Logged On", Swing.message("Login Error"));
             enter(dialog("Logon"), "Exit");
             logon.join(10000);
             assertEquals(0, result[0]);
@@ -330,8 +297,8 @@ public class SecurityScreensTest
             Params.userName = userName;
             Params.userType = userType;
             Params.userTypeID = userTypeID;
-            SetupLookupsTest.update("delete from tblUserActivity where UserID = 'LKLOGON'");
-            SetupLookupsTest.update("delete from tblUser where UserID = 'LKLOGON'");
+            TestDatabase.update("delete from tblUserActivity where UserID = 'LKLOGON'");
+            TestDatabase.update("delete from tblUser where UserID = 'LKLOGON'");
         }
     }
 }

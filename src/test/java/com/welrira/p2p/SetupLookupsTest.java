@@ -1,19 +1,21 @@
 package com.welrira.p2p;
 
+import static com.welrira.p2p.Swing.Body;
+import static com.welrira.p2p.Swing.find;
+import static com.welrira.p2p.Swing.onEdt;
+import static com.welrira.p2p.Swing.rowOf;
+import static com.welrira.p2p.TestDatabase.row;
+import static com.welrira.p2p.TestDatabase.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Vector;
 
-import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JTable;
-import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,90 +27,16 @@ import org.junit.Test;
  */
 public class SetupLookupsTest
 {
-    interface Body
-    {
-        void run() throws Exception;
-    }
-
     @BeforeClass
     public static void openDatabase() throws Exception
     {
-        TestDatabase.open();
-        onEdt(new Body()
-        {
-            public void run() throws Exception
-            {
-                if (Params.frame == null)
-                    Params.frame = new JFrame();
-                if (Params.navigation == null)
-                    Params.navigation = new Navigation();
-            }
-        });
-    }
-
-    /** Runs on the event thread, so the edit that add() queues starts only after the body. */
-    static void onEdt(final Body body) throws Exception
-    {
-        final Exception[] failure = new Exception[1];
-        SwingUtilities.invokeAndWait(new Runnable()
-        {
-            public void run()
-            {
-                try
-                {
-                    body.run();
-                }
-                catch (Exception e)
-                {
-                    failure[0] = e;
-                }
-            }
-        });
-        if (failure[0] != null)
-            throw failure[0];
-    }
-
-    static <T> T find(Component component, Class<T> type)
-    {
-        if (type.isInstance(component))
-            return type.cast(component);
-        if (component instanceof Container)
-            for (Component child : ((Container)component).getComponents())
-            {
-                T found = find(child, type);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
-    static int rowOf(JTable table, int column, String value)
-    {
-        for (int row = 0;row < table.getModel().getRowCount();row++)
-            if (value.equals(table.getModel().getValueAt(row, column)))
-                return row;
-        return -1;
-    }
-
-    static void update(String sql, Object... values) throws Exception
-    {
-        PreparedStatement statement = DatabaseManager.db.prepareStatement(sql);
-        for (int i = 0;i < values.length;i++)
-            statement.setObject(i + 1, values[i]);
-        statement.executeUpdate();
-        statement.close();
-        DatabaseManager.commit("db");
+        Swing.openNavigation();
     }
 
     static long idOf(String table, String name) throws Exception
     {
-        PreparedStatement statement = DatabaseManager.db.prepareStatement("select ID from " + table + " where Name = ?");
-        statement.setString(1, name);
-        ResultSet resultSet = statement.executeQuery();
-        long ID = resultSet.next() ? resultSet.getLong(1) : -1;
-        resultSet.close();
-        statement.close();
-        return ID;
+        Vector<Object> row = row("select ID from " + table + " where Name = ?", name);
+        return row == null ? -1 : ((Number)row.elementAt(0)).longValue();
     }
 
     /**

@@ -6,6 +6,9 @@ import java.io.File;
 import java.io.PrintWriter;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.Vector;
 
 /**
  * The shared test database: once per JVM, open() drops and creates the PostgreSQL database
@@ -113,5 +116,47 @@ public class TestDatabase
         Parent parent = new Parent();
         parent.run(new ImportDatabase(parent, zip));
         zip.delete();
+    }
+
+    /**
+     * Runs an insert, update or delete with its values as parameters, in the open transaction.
+     */
+    public static void execute(String sql, Object... values) throws Exception
+    {
+        PreparedStatement statement = DatabaseManager.db.prepareStatement(sql);
+        for (int i = 0; i < values.length; i++)
+            statement.setObject(i + 1, values[i]);
+        statement.executeUpdate();
+        statement.close();
+    }
+
+    /**
+     * Runs an insert, update or delete with its values as parameters and commits it.
+     */
+    public static void update(String sql, Object... values) throws Exception
+    {
+        execute(sql, values);
+        DatabaseManager.commit("db");
+    }
+
+    /**
+     * The first row that a query with its values as parameters reads, or null.
+     */
+    public static Vector<Object> row(String sql, Object... values) throws Exception
+    {
+        PreparedStatement statement = DatabaseManager.db.prepareStatement(sql);
+        for (int i = 0; i < values.length; i++)
+            statement.setObject(i + 1, values[i]);
+        ResultSet resultSet = statement.executeQuery();
+        Vector<Object> row = null;
+        if (resultSet.next())
+        {
+            row = new Vector<Object>();
+            for (int i = 1; i <= resultSet.getMetaData().getColumnCount(); i++)
+                row.addElement(resultSet.getObject(i));
+        }
+        resultSet.close();
+        statement.close();
+        return row;
     }
 }

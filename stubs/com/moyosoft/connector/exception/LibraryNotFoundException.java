@@ -7,8 +7,4 @@ package com.moyosoft.connector.exception;
 
 public class LibraryNotFoundException extends RuntimeException
 {
-    public LibraryNotFoundException(String message)
-    {
-        super(message);
-    }
 }

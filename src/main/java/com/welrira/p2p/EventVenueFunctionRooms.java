@@ -30,7 +30,6 @@ class EventVenueFunctionRooms extends javax.swing.JPanel {
   private JTable eventVenueFunctionRoomsTable = new JTable(eventVenueFunctionRoomsModel);
   private JScrollPane eventVenueFunctionRoomsTablePane = new JScrollPane(eventVenueFunctionRoomsTable);
 
-  private EventVenue parent;
   private long eventID;
   private long venueID;
   private boolean deletedRows = false;
@@ -41,7 +40,6 @@ class EventVenueFunctionRooms extends javax.swing.JPanel {
   private Vector<Long> roomUsageIDs = new Vector<Long>();
 
   EventVenueFunctionRooms(EventVenue parent) {
-    this.parent = parent;
     resultsTable();
     setLayout(new BorderLayout(0, 5));
     add(setupControlPanel(), BorderLayout.NORTH);

@@ -14,14 +14,12 @@ public class MenuItemAccelerator
 {
     private static final int[] modifiers = { 0, InputEvent.CTRL_DOWN_MASK, InputEvent.SHIFT_DOWN_MASK, InputEvent.ALT_DOWN_MASK };
 
-    private String menuItemPath;
     private String menuName;
     private String menuItemName;
     private int    acceleratorKey;
 
     public MenuItemAccelerator(String menuItemPath, String menuName, String menuItemName, int acceleratorKey)
     {
-        this.menuItemPath = menuItemPath;
         this.menuName = menuName;
         this.menuItemName = menuItemName;
         this.acceleratorKey = acceleratorKey;

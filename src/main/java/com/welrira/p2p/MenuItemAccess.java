@@ -5,13 +5,11 @@ package com.welrira.p2p;
  */
 public class MenuItemAccess
 {
-    private String menuItemPath;
     private String menuName;
     private String menuItemName;
 
     public MenuItemAccess(String menuItemPath, String menuName, String menuItemName)
     {
-        this.menuItemPath = menuItemPath;
         this.menuName = menuName;
         this.menuItemName = menuItemName;
     }

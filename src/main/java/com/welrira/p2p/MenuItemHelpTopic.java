@@ -6,15 +6,11 @@ package com.welrira.p2p;
 public class MenuItemHelpTopic
 {
     private String helpURL;
-    private String menuName;
-    private String menuItemName;
     private String menuItemPath;
 
     public MenuItemHelpTopic(String helpURL, String menuName, String menuItemName, String menuItemPath)
     {
         this.helpURL = helpURL;
-        this.menuName = menuName;
-        this.menuItemName = menuItemName;
         this.menuItemPath = menuItemPath;
     }
 

@@ -226,9 +226,4 @@ class StandardLetter extends JPanel
             standardLetterModel.setValueAt(standardLetterName, row, 0);
         }
     }
-
-    public void dialogClosed()
-    {
-        standardLetterTable.requestFocus();
-    }
 }

@@ -146,7 +146,7 @@ class AddressLabel
     // Every address is chosen to start with
     Vector<String> shown = new Vector<String>();
     for (int i = 0; i < addresses.size(); i++)
-      shown.addElement(addresses.elementAt(i).replace('\n', ',').replaceAll(",+", ", "));
+      shown.addElement(addresses.elementAt(i).trim().replaceAll("\\s*\n", ",").replaceAll(",[,\\s]*", ", "));
     addressList.setListData(shown);
     addressList.setSelectionInterval(0, addresses.size() - 1);
     addressList.setVisibleRowCount(5);

@@ -592,7 +592,7 @@ class Clients extends JPanel {
       query += " order by tblContact.Surname " + sortDirection;
     }
     if (sortColumn == 1) {
-      query += " order by tblContact.EmailAddress " + sortDirection;
+      query += " order by tblContact.EmailAddress1 " + sortDirection;
     }
     try {
       ResultSet resultSet = DatabaseManager.executeQuery("db_statement", query);
@@ -1109,12 +1109,12 @@ class Clients extends JPanel {
         countQuery += whereClause;
       }
       // The header's model column index picks the sort field. Column 1 orders by
-      // tblContact.EmailAddress, whereas the select reads EmailAddress1.
+      // the email address that the select reads.
       if (sortColumn == 0) {
         query += " order by tblContact.Surname " + sortDirection;
       }
       if (sortColumn == 1) {
-        query += " order by tblContact.EmailAddress " + sortDirection;
+        query += " order by tblContact.EmailAddress1 " + sortDirection;
       }
 
       // Get number of records

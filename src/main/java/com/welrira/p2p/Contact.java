@@ -22,6 +22,7 @@ import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
@@ -2805,6 +2806,11 @@ class Contact extends javax.swing.JPanel
 			
 			delete = " delete from tblSupplierItem where SupplierID = " + contactID;
 			DatabaseManager.executeUpdate("db_statement", delete);
+			
+			PreparedStatement deleteMarkUps = DatabaseManager.db.prepareStatement(" delete from tblSupplierMarkUp where SupplierID = ?");
+			deleteMarkUps.setLong(1, contactID);
+			deleteMarkUps.executeUpdate();
+			deleteMarkUps.close();
 			
 			delete = " delete from tblContact where ID = " + contactID;
 			DatabaseManager.executeUpdate("db_statement", delete);

@@ -78,9 +78,13 @@ public class ImportOutlookContacts {
   	  // The Outlook connection is made once and kept in Params, so later dialogs reuse it.
   	  if (Params.outlookApplication == null)
   	    Params.outlookApplication = new Outlook();
-	  outlookFolder = FolderChooser.open(Params.frame, Params.outlookApplication.getFolders());
-	  if (outlookFolder != null)
+	  // Cancel returns null and keeps the folder chosen before.
+	  OutlookFolder chosenFolder = FolderChooser.open(Params.frame, Params.outlookApplication.getFolders());
+	  if (chosenFolder != null)
+	  {
+	    outlookFolder = chosenFolder;
 	    outlookFolderName.setText(outlookFolder.getName());
+	  }
 	}
         catch(ComponentObjectModelException ex)
         {

@@ -165,6 +165,19 @@ public class ContactsVenuesLettersTest
     }
 
     @Test
+    public void deletedSupplierTakesItsItemsAndMarkUpsWithIt() throws Exception
+    {
+        long supplierID = newContact(Contact.contactType_SUPPLIER, "Ctdeleted").save();
+        update(" insert into tblSupplierItem (SupplierID, ID, Description) values (?, 1, 'Cake')", supplierID);
+        update(" insert into tblSupplierMarkUp (SupplierID, ID, Description, MarkUpRate) values (?, 1, 'Delivery', 10)", supplierID);
+        Contact.deleteContact(supplierID);
+        DatabaseManager.commit("db");
+        assertNull(row(" select 0 from tblContact where ID = ?", supplierID));
+        assertNull(row(" select 0 from tblSupplierItem where SupplierID = ?", supplierID));
+        assertNull(row(" select 0 from tblSupplierMarkUp where SupplierID = ?", supplierID));
+    }
+
+    @Test
     public void emailRecordedForAContactIsOpenedFromItsHistory() throws Exception
     {
         long clientID = newContact(Contact.contactType_CLIENT, "Ctreader").save();

@@ -1324,7 +1324,7 @@ class EventItems extends javax.swing.JPanel {
         this.eventItemsTable
                 .addRowSelectionInterval( rowId, rowId );
         this.scrollRowToVisible( rowId );
-        this.editCell( rowId, 1 );
+        this.editCell( rowId, 2 );
     }
 
 
@@ -1342,7 +1342,7 @@ class EventItems extends javax.swing.JPanel {
                 EventItems.this.eventItemsTable.addRowSelectionInterval( row, row );
                 EventItems.this.eventItemsTable.editCellAt( row, column );
                 EventItems.this.eventItemsTable.requestFocus( );
-                if( column == 1 ) {
+                if( column == 2 ) {
                     ( ( ComboBoxCellEditor ) EventItems.this.eventItemsTable.getCellEditor( row, column ) )
                             .getComponent( ).requestFocus( );
                 } else {

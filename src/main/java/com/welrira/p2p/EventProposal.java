@@ -307,6 +307,7 @@ class EventProposal {
                         }                                                                                                                        
                         
                         exportFileDir = new File(relatedDocumentDirectory);
+                        parent.getClass().getMethod("setRelatedFilesDirectory", File.class).invoke(parent, exportFileDir);
                     }
                 }
             }

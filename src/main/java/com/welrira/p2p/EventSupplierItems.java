@@ -1332,6 +1332,7 @@ class EventSupplierItems extends javax.swing.JPanel
 
             // Tell JTable it has been deleted
             fireTableRowsDeleted(rowId, rowId);
+            setTotals();
         } // deleteRow
 
         /**

@@ -1182,6 +1182,8 @@ class EventVenue extends JPanel {
 
 		// Save the function rooms
 		functionRooms.save(eventID);
+		if (venueContactID != 0)
+			contactHistory.save(venueContactID, eventID);
 	}
 
 	/**
@@ -1296,7 +1298,7 @@ class EventVenue extends JPanel {
 
 	public boolean modified() {
 		// Has a function room been modified
-		return functionRooms.modified();
+		return functionRooms.modified() || contactHistory.modified();
 	}
 
 	/**

@@ -1472,7 +1472,7 @@ class Events extends javax.swing.JPanel implements ApplicationScreenInterface
     if (sortColumn == 3) // Venue
       query += " order by tblVenue.Name "+sortDirection;
 
-    if (sortColumn == 4) // Status
+    if (sortColumn == 5) // Status
       query += " order by tblEventStatus.Name "+sortDirection;
 
     try
@@ -2457,7 +2457,7 @@ class Events extends javax.swing.JPanel implements ApplicationScreenInterface
       if (sortColumn == 3) // Venue
         query += " order by tblVenue.Name "+sortDirection;
 
-      if (sortColumn == 4) // Status
+      if (sortColumn == 5) // Status
         query += " order by tblEventStatus.Name "+sortDirection;
 
       // A failed count is reported but does not stop the search. numRecords then stays 0, and the
@@ -2815,6 +2815,11 @@ class Events extends javax.swing.JPanel implements ApplicationScreenInterface
       Vector<Object> newKey = new Vector<Object>();
       newKey.addElement(null);
       keys.insertElementAt(newKey,rowID);
+      // The page and the count gain the row, as eventDeleted takes it off.
+      lastRecordSetRow++;
+      numCurrentSetRows++;
+      numRecords++;
+      navigateLabel.setText("Records "+getFirstRecordSetRow()+" to "+getLastRecordSetRow()+" [of "+getNumRecordSetRows()+"]");
 
       try
       {

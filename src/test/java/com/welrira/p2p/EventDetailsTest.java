@@ -351,6 +351,34 @@ public class EventDetailsTest
     }
 
     @Test
+    public void callRecordedForTheVenueContactIsSavedWithTheEvent() throws Exception
+    {
+        final long venueID = newVenue("Hall");
+        final long contactID = IDGenerator.getID("tblContact", "ID");
+        execute("insert into tblContact (ID, ContactType, Surname) values (?, 2, 'Host')", contactID);
+        execute("insert into tblVenueContact (VenueID, ContactID, Active) values (?, ?, 'T')", venueID, contactID);
+        DatabaseManager.commit("db");
+        onEdt(new Body()
+        {
+            public void run() throws Exception
+            {
+                EventDetails details = newEvent(date(2027, 4, 2), "Enquiry", "0");
+                EventVenue venue = (EventVenue) field(details, "venue");
+                venue.showVenue(new Long(venueID));
+                ((JComboBox) field(venue, "venueContact")).setSelectedIndex(1);
+                save(details);
+                // The History tab's button records a call; Save stores it with the event
+                java.lang.reflect.Method add = ContactHistory.class.getDeclaredMethod("add");
+                add.setAccessible(true);
+                add.invoke(field(venue, "contactHistory"));
+                assertTrue(details.modified());
+                save(details);
+                assertEquals(1, count("select count(*) from tblContactHistory where ContactHistoryType = 0 and EventID = " + eventID(details) + " and ContactID = ?", contactID));
+            }
+        });
+    }
+
+    @Test
     public void eventWithoutDateIsNotSaved() throws Exception
     {
         onEdt(new Body()

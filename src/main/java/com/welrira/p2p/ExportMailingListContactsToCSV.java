@@ -105,6 +105,7 @@ public class ExportMailingListContactsToCSV
 				{
 					writeFileThread = new WriteFileThread();
 					writeFileThread.start();
+					cancel.setEnabled( true );
 				}
 				catch (Exception ex)
 				{

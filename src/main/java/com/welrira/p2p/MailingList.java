@@ -93,6 +93,8 @@ private void setupPanel(){
 	namePanel.setLayout(new FlowLayout(FlowLayout.LEFT,0,0));
   namePanel.add(name);
   namePanel.add(new JLabel("     "));
+  namePanel.add(previous);
+  namePanel.add(next);
     
 	javax.swing.JPanel labelsPanel = new javax.swing.JPanel();
 	labelsPanel.setLayout(new GridLayout(1,0,0,8));
@@ -148,6 +150,7 @@ private javax.swing.JPanel setupContactPanel(){
           // Export reads contacts from the database by mailingListID, so the record must be saved
           // first. Otherwise unsaved edits would be missing from the file.
           save();
+          DatabaseManager.commit("db");
           exportToCSV();
       }catch(Exception ex){
           JOptionPane.showMessageDialog(Params.frame,ex.getMessage(),"Error",JOptionPane.ERROR_MESSAGE);

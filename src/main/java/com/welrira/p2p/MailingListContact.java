@@ -1159,6 +1159,7 @@ class MailingListContact
 						{
 						DatabaseManager.executeUpdate("db_statement",
 													  delete);
+						DatabaseManager.commit("db");
 						}
 
 					catch (SQLException ex)

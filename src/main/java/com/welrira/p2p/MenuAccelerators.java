@@ -716,6 +716,9 @@ class MenuAccelerators extends JPanel {
         assigned = false;
       }
       if (menuAcceleratorAssignment.getAssignmentType() == 2) {
+        if (menuAcceleratorAssignment.getMenuItemPath() == null) {
+          return;
+        }
         menuName = menuAcceleratorAssignment.getMenuName();
         menuItemName = menuAcceleratorAssignment.getMenuItemName();
         menuItemPath = menuAcceleratorAssignment.getMenuItemPath();

@@ -770,8 +770,8 @@ class Parameters
 				wordFileHeaderFilename = resultSet.getString(7);
 				wordFileFooterFilename = resultSet.getString(8);
 				emailAttachmentSourceDirectory = resultSet.getString(9);
-				// The stored values are trimmed but the field text is not. A field with leading or
-				// trailing spaces therefore counts as modified even when its trimmed text matches.
+				// The stored values and the field text are both compared trimmed, so leading or
+				// trailing spaces alone do not count as a change.
 				if(proposalTemplateFolder != null) proposalTemplateFolder = proposalTemplateFolder.trim(); else proposalTemplateFolder = "";
 				if(biographyDirectory != null) biographyDirectory = biographyDirectory.trim(); else biographyDirectory = "";
 				if(riderDirectory != null) riderDirectory = riderDirectory.trim(); else riderDirectory = "";
@@ -795,15 +795,15 @@ class Parameters
 
 		// Every field is checked rather than stopping at the first difference; the result is the
 		// same either way.
-		if(! proposalTemplateFolder.equals(this.proposalTemplateFolder.getText())) modifiedFlag = true;
-		if(! biographyDirectory.equals(this.biographyDirectory.getText())) modifiedFlag = true;
-		if(! riderDirectory.equals(this.riderDirectory.getText())) modifiedFlag = true;
-		if(! repertoireDirectory.equals(this.repertoireDirectory.getText())) modifiedFlag = true;
-		if(! functionRoomPhotoDirectory.equals(this.functionRoomPhotoDirectory.getText())) modifiedFlag = true;
-		if(! relatedFilesDirectory.equals(this.relatedFilesDirectory.getText())) modifiedFlag = true;
-		if(! wordFileHeaderFilename.equals(this.wordFileHeaderFilename.getText())) modifiedFlag = true;
-		if(! wordFileFooterFilename.equals(this.wordFileFooterFilename.getText())) modifiedFlag = true;
-		if(! emailAttachmentSourceDirectory.equals(this.emailAttachmentSourceDirectory.getText())) modifiedFlag = true;
+		if(! proposalTemplateFolder.equals(this.proposalTemplateFolder.getText().trim())) modifiedFlag = true;
+		if(! biographyDirectory.equals(this.biographyDirectory.getText().trim())) modifiedFlag = true;
+		if(! riderDirectory.equals(this.riderDirectory.getText().trim())) modifiedFlag = true;
+		if(! repertoireDirectory.equals(this.repertoireDirectory.getText().trim())) modifiedFlag = true;
+		if(! functionRoomPhotoDirectory.equals(this.functionRoomPhotoDirectory.getText().trim())) modifiedFlag = true;
+		if(! relatedFilesDirectory.equals(this.relatedFilesDirectory.getText().trim())) modifiedFlag = true;
+		if(! wordFileHeaderFilename.equals(this.wordFileHeaderFilename.getText().trim())) modifiedFlag = true;
+		if(! wordFileFooterFilename.equals(this.wordFileFooterFilename.getText().trim())) modifiedFlag = true;
+		if(! emailAttachmentSourceDirectory.equals(this.emailAttachmentSourceDirectory.getText().trim())) modifiedFlag = true;
 
 		return modifiedFlag;
 	}

@@ -176,9 +176,11 @@ public class SendEmail
                 }
                 if (image.exists())
                 {
-                    //Rather than attaching the original file, we copy it to the current directory
-                    //and reference the copy by content id
-                    File newFile = new File(System.getProperty("user.dir"), image.getName());
+                    //Rather than attaching the original file, we copy it to a temporary directory
+                    //of its own, so no file of the user's is replaced or deleted at exit, and
+                    //reference the copy by content id
+                    File newFile = new File(java.nio.file.Files.createTempDirectory("p2p").toFile(), image.getName());
+                    newFile.getParentFile().deleteOnExit();
                     newFile.deleteOnExit();
                     FileManager.copyFile(image, newFile);
                     // Swaps the quoted path for "cid:" plus the copy's name and keeps the closing

@@ -29,6 +29,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Vector;
@@ -1384,6 +1385,13 @@ class UserDetails extends JPanel {
 					// do the delete
 					try {
 						DatabaseManager.executeUpdate("db_statement", delete);
+						// the user's VOIP parameters and menu shortcuts go with the user
+						for (String table : new String[] {"tblUserVOIP", "tblMenuShortcuts"}) {
+							PreparedStatement deleteUses = DatabaseManager.db.prepareStatement(" delete from " + table + " where UserID = ?");
+							deleteUses.setString(1, userID);
+							deleteUses.executeUpdate();
+							deleteUses.close();
+						}
 					}
 					catch (SQLException ex) {
 						throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());

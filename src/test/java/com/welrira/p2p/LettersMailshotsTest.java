@@ -189,6 +189,23 @@ public class LettersMailshotsTest
     }
 
     @Test
+    public void contactRemovedFromAMailingListIsDeletedAtOnceAndNotLeftToTheNextCommitOrRollback() throws Exception
+    {
+        long contactID = insertContact("Ms", "Lmremoved", "lmremoved@example.com", null);
+        long mailingListID = insertMailingList("Lm Remove", contactID);
+        final MailingList mailingList = new MailingList(new Object(), Params.frame);
+        mailingList.init();
+        mailingList.find(mailingListID, false, false);
+        final MailingListContact contacts = (MailingListContact)Swing.field(mailingList, "contacts");
+        Swing.onEdt(() -> {
+            Swing.find(contacts, javax.swing.JTable.class).setRowSelectionInterval(0, 0);
+            contacts.delete();
+        });
+        DatabaseManager.rollback("db");
+        assertNull(TestDatabase.row(" select 0 from tblContactMailingList where MailingListID = ?", mailingListID));
+    }
+
+    @Test
     public void letterMailshotPrintsAndRecordsAMergedLetterForEachClient() throws Exception
     {
         long clientID = insertContact("Dr", "Lmletter", null, "9 Print Street");

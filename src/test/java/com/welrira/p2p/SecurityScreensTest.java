@@ -184,6 +184,31 @@ public class SecurityScreensTest
         });
     }
 
+    @Test
+    public void deletedUserTakesItsVoipParametersAndMenuShortcutsWithIt() throws Exception
+    {
+        TestDatabase.update("insert into tblUser (UserID, UserName, UserTypeID) values ('LKDEL1', 'Deleted Tester', 1)");
+        TestDatabase.update("insert into tblUserVOIP (UserID, Account, Password) values ('LKDEL1', 'acct', 'secret')");
+        TestDatabase.update("insert into tblMenuShortcuts (UserID, AcceleratorKey) values ('LKDEL1', 1)");
+
+        Swing.onEdt(new Swing.Body()
+        {
+            public void run() throws Exception
+            {
+                UserDetails screen = new UserDetails();
+                screen.init();
+                JTable grid = Swing.find(screen, JTable.class);
+                int row = Swing.rowOf(grid, 0, "LKDEL1");
+                grid.setRowSelectionInterval(row, row);
+                screen.delete();
+                DatabaseManager.commit("db");
+            }
+        });
+        assertEquals(null, TestDatabase.row("select 0 from tblUser where UserID = 'LKDEL1'"));
+        assertEquals(null, TestDatabase.row("select 0 from tblUserVOIP where UserID = 'LKDEL1'"));
+        assertEquals(null, TestDatabase.row("select 0 from tblMenuShortcuts where UserID = 'LKDEL1'"));
+    }
+
     /** Waits for a visible dialog with the title, as the modal dialogs open on other threads. */
     private static JDialog dialog(String title) throws Exception
     {

@@ -234,4 +234,26 @@ public class SetupLookupsTest
                     "insert into tblEventSupplier (EventID, ID, SupplierQuoteStatusID) values (990006, 1, ?)",
                     "delete from tblEventSupplier where EventID = 990006");
     }
+
+    @Test
+    public void parametersSavedWithOkayAreNotAskedAboutAgainForSpacesAroundAPath() throws Exception
+    {
+        Swing.later(new Runnable() { public void run() { new Parameters(); } });
+        final java.awt.Window dialog = Swing.waitFor("Planned2Perfection - Parameters");
+        try
+        {
+            final com.welrira.textfields.TextField header = Swing.all(dialog, com.welrira.textfields.TextField.class).get(6);
+            onEdt(new Body() { public void run() { header.setText(" /tmp/header.doc "); } });
+            Swing.press(dialog, "Okay");
+            for (int i = 0; i < 30 && dialog.isShowing(); i++)
+                Thread.sleep(100);
+            Thread.sleep(500);
+            assertEquals(null, Swing.window("Save Changes"));
+            assertEquals("/tmp/header.doc", ((String)row("select WordFileHeaderFilename from tblParameters where ID = 1").elementAt(0)).trim());
+        }
+        finally
+        {
+            Swing.closeWindows();
+        }
+    }
 }

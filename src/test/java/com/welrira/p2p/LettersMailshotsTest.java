@@ -217,10 +217,10 @@ public class LettersMailshotsTest
         Window mailshot = waitFor("Send A Letter To The Clients");
         Swing.find(mailshot, JComboBox.class).setSelectedItem("Lm Print");
         press(mailshot, "Ok");
-        // The print dialog, or the editor's message when printing fails, is answered
-        Window print = waitFor("Print", "Letters Sent");
+        // The print dialog, or Java's message when the machine has no printer, is answered
+        Window print = waitFor("Print", "Message", "Letters Sent");
         for (AbstractButton button : all(print, AbstractButton.class))
-            if ("Print".equals(titleOf(print)) && ("Cancel".equals(button.getText()) || "OK".equals(button.getText())))
+            if (!"Letters Sent".equals(titleOf(print)) && ("Cancel".equals(button.getText()) || "OK".equals(button.getText())))
                 later(button::doClick);
         assertEquals("The letters have been sent to the printer", message("Letters Sent"));
 

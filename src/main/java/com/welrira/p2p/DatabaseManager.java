@@ -73,11 +73,12 @@ public class DatabaseManager {
 		{
 			throw new Exception("No database name found in the definition file");
 		}
-		// Arrays.binarySearch needs a sorted array, so the sort must come first; the type is
-		// upper-cased because the search is case-sensitive, so the list entries are expected in
-		// upper case.
-		Arrays.sort(Params.supportedDatabases);
-		if( Arrays.binarySearch(Params.supportedDatabases, Params.database.toUpperCase()) < 0 )
+		// Arrays.binarySearch needs a sorted array, so a sorted copy is searched and the shared
+		// list keeps the wizard's order; the type is upper-cased because the search is
+		// case-sensitive, so the list entries are expected in upper case.
+		String[] sortedDatabases = Params.supportedDatabases.clone();
+		Arrays.sort(sortedDatabases);
+		if( Arrays.binarySearch(sortedDatabases, Params.database.toUpperCase()) < 0 )
 		{
 			throw new Exception("Un-supported database type: " + Params.database + " found in the definition file");
 		}

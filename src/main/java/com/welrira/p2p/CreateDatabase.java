@@ -146,8 +146,9 @@ class CreateDatabase extends Thread
         {
             if (!size.equals("") && !db.equals("MSACCESS"))
                 return "varchar(" + size + ")";
+            // Derby's long varchar can't be compared or sorted; its varchar holds nearly as much.
             if (db.equals("DERBY"))
-                return "long varchar";
+                return "varchar(32672)";
             if (db.equals("MSACCESS"))
                 return size.equals("") ? "memo" : "text(" + size + ")";
             if (db.equals("SQLSERVER"))

@@ -84,8 +84,9 @@ public class DatabaseManager {
 		}
 		if( Params.database.equalsIgnoreCase("DERBY") )
 		{
-			Params.driver = "org.apache.derby.jdbc.ClientDriver";
-			Params.db_url = "jdbc:derby://" + Params.db_server + ":" + Params.db_port + "/" + Params.db_name + ";user=APP;password=APP";
+			Params.driver = "org.apache.derby.jdbc.EmbeddedDriver";
+			// The embedded database is the folder db_name in the working folder.
+			Params.db_url = "jdbc:derby:" + Params.db_name + ";user=APP;password=APP";
 			// The create flag is only added to the Derby URL; the reconnect path passes false so
 			// that it never creates a new database.
 			if(createDB)

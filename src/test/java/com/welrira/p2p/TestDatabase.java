@@ -12,13 +12,15 @@ import java.util.Vector;
 
 /**
  * The shared test database: once per JVM, open() drops and creates the PostgreSQL database
- * p2p_test (or the name in the system property p2p.testdb) on 127.0.0.1:5432 through the
+ * p2p_test (or the name in the system property p2p.testdb) on 127.0.0.1:5432 (with p2p.testdbtype
+ * DERBY: the embedded database in the folder target/NAME-derby) through the
  * program's own CreateDatabase (schema database.xml) and ImportDatabase (the reference data),
  * reads a definition file the way the program does, and leaves DatabaseManager's connections open.
  */
 public class TestDatabase
 {
     public static final String name = System.getProperty("p2p.testdb", "p2p_test");
+    public static final String type = System.getProperty("p2p.testdbtype", "POSTGRESQL");
     public static final File schemaFile = new File("src/main/resources/com/welrira/p2p/files/database.xml");
     public static final File referenceDataFile = new File("src/main/reference/ReferenceData.xml");
 
@@ -83,6 +85,16 @@ public class TestDatabase
         File definition = File.createTempFile("p2p", ".def");
         definition.deleteOnExit();
         PrintWriter writer = new PrintWriter(definition);
+        if (type.equals("DERBY"))
+        {
+            // the embedded database: a folder under target/
+            writer.println("Database\t= DERBY");
+            writer.println("DBName\t\t= target/" + databaseName + "-derby");
+            writer.close();
+            Params.definitionFile = definition.getPath();
+            Params.OpenDefinitionFile();
+            return;
+        }
         writer.println("Database\t= POSTGRESQL");
         writer.println("DBServer\t= 127.0.0.1");
         writer.println("DBPort\t\t= 5432");
@@ -101,6 +113,14 @@ public class TestDatabase
     {
         DatabaseManager.CloseDBConnections();
         DatabaseManager.db = null;
+        if (type.equals("DERBY"))
+        {
+            try { DriverManager.getConnection("jdbc:derby:target/" + databaseName + "-derby;shutdown=true"); } catch (java.sql.SQLException shutDown) {}
+            File folder = new File("target/" + databaseName + "-derby");
+            if (folder.exists())
+                java.nio.file.Files.walk(folder.toPath()).sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+            return;
+        }
         Connection con = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/postgres", "postgres", "postgres");
         con.createStatement().executeUpdate("drop database if exists \"" + databaseName + "\" with (force)");
         con.close();

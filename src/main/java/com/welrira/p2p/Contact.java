@@ -1701,6 +1701,11 @@ class Contact extends javax.swing.JPanel
 		}
 	}
 	
+	public long getContactID()
+	{
+		return contactID;
+	}
+	
 	public void find(long contactID) throws Exception
 	{
 		this.contactID = contactID;

@@ -89,7 +89,17 @@ public class EventDetails extends JPanel
     private TextArea brief = new TextArea(5, 5);
     private TextArea notes = new TextArea(5, 5);
     private TextField[] totals = new TextField[5];
-    private Contact client = new Contact(Contact.contactType_CLIENT, this, true);
+    private Contact client = new Contact(Contact.contactType_CLIENT, this, true)
+    {
+        // The client chosen counts as a change only once it is shown, so the client's own
+        // panels ask nothing while they load.
+        public void showContact(Long contactID)
+        {
+            loading = true;
+            super.showContact(contactID);
+            loading = false;
+        }
+    };
     private EventVenue venue = new EventVenue(this);
     private EventContracts contracts = new EventContracts();
     private Vector<Integer> eventSupplierIDs = new Vector<Integer>();
@@ -749,7 +759,8 @@ public class EventDetails extends JPanel
             return false;
         if (!getValues().equals(savedValues))
             return true;
-        return client.modified() || venue.modified() || contracts.modified();
+        // A client chosen in place of the saved one is a change that save() writes.
+        return client.getContactID() != clientID || client.modified() || venue.modified() || contracts.modified();
     }
 
     public Vector<Long> getAddedEvents()

@@ -217,6 +217,31 @@ public class EventDetailsTest
     }
 
     @Test
+    public void clientChosenForASavedEventIsAChangeToSave() throws Exception
+    {
+        final long clientID = IDGenerator.getID("tblContact", "ID");
+        TestDatabase.update("insert into tblContact (ID, ContactType, Surname) values (?, 1, 'Chosen')", clientID);
+        onEdt(new Body()
+        {
+            public void run() throws Exception
+            {
+                EventDetails details = newEvent(date(2027, 4, 1), "Provisional", "0");
+                save(details);
+                Params.navigation.showEvent(eventID(details));
+                EventDetails shown = (EventDetails) Params.navigation.getCurrentApplicationScreen().getScreenObject();
+                assertTrue(!shown.modified());
+                // as the client panel's Find hands the chosen client back
+                ((Contact) field(shown, "client")).showContact(new Long(clientID));
+                assertTrue(shown.modified());
+                assertTrue(Params.navigation.actionSave());
+                assertEquals(clientID, count("select ClientID from tblEventClient where EventID = ?", eventID(shown)));
+                assertTrue(!shown.modified());
+                Params.navigation.showScreen("Title", false);
+            }
+        });
+    }
+
+    @Test
     public void supplierItemMarkedUpGivesEventTotals() throws Exception
     {
         onEdt(new Body()

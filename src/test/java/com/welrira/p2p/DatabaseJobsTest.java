@@ -11,7 +11,11 @@ import com.welrira.p2p.dataxfer.DataTable;
 import java.io.File;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.Vector;
+
+import javax.swing.JComboBox;
+import javax.swing.JFrame;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -201,6 +205,42 @@ public class DatabaseJobsTest
             Params.db_name = name;
             Params.database = database;
         }
+    }
+
+    @Test
+    public void wizardChoiceKeepsItsDatabaseAfterAFailedConnection() throws Exception
+    {
+        String server = Params.db_server, port = Params.db_port;
+        try
+        {
+            Params.db_port = "1";
+            DatabaseManager.OpenDBConnections(false);
+            fail("connected to port 1");
+        }
+        catch (Exception e)
+        {
+            assertTrue(e.getMessage(), e.getMessage().startsWith("Connection to 127.0.0.1:1 refused"));
+        }
+        finally
+        {
+            Params.db_server = server;
+            Params.db_port = port;
+        }
+        Swing.onEdt(new Swing.Body()
+        {
+            public void run() throws Exception
+            {
+                JComboBox database = (JComboBox) Swing.field(new SetupWizard(new JFrame()), "database");
+                String[] chosen = new String[5];
+                for (int i = 0; i < chosen.length; i++)
+                {
+                    database.setSelectedIndex(i);
+                    chosen[i] = Params.database;
+                }
+                assertEquals("[DERBY, MSACCESS, SQLSERVER, MYSQL, POSTGRESQL]", Arrays.toString(chosen));
+                Params.database = "POSTGRESQL";
+            }
+        });
     }
 
     private static void assertOpenFails(String message)

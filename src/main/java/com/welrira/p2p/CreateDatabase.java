@@ -53,11 +53,29 @@ class CreateDatabase extends Thread
 
     /**
      * A PostgreSQL database is made on the server first, through its default "postgres"
-     * database, when it does not exist yet. The other types create it when they connect (Derby)
-     * or need it made beforehand.
+     * database, and a MySQL database through a connection without a database, when it does not
+     * exist yet. The other types create it when they connect (Derby) or need it made beforehand.
      */
     static void createServerDatabase() throws Exception
     {
+        if (Params.database.equalsIgnoreCase("MYSQL"))
+        {
+            Class.forName("com.mysql.jdbc.Driver");
+            Connection con = DriverManager.getConnection("jdbc:mysql://" + Params.db_server + "/", Params.db_username, Params.db_password);
+            try
+            {
+                con.createStatement().executeUpdate("create database if not exists `" + Params.db_name.replace("`", "``") + "`");
+            }
+            catch (SQLException ex)
+            {
+                throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
+            }
+            finally
+            {
+                con.close();
+            }
+            return;
+        }
         if (!Params.database.equalsIgnoreCase("POSTGRESQL"))
             return;
         Class.forName("org.postgresql.Driver");

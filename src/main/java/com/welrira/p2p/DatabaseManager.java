@@ -105,6 +105,8 @@ public class DatabaseManager {
 		{
 			Params.driver = "com.mysql.jdbc.Driver";
 			Params.db_url = "jdbc:mysql://" + Params.db_server + "/" + Params.db_name;
+			if(createDB)
+				CreateDatabase.createServerDatabase();
 		}
 		else if( Params.database.equalsIgnoreCase("POSTGRESQL") )
 		{
@@ -289,6 +291,9 @@ public class DatabaseManager {
 				statement.execute("set current isolation dirty read");
 			if( Params.database.equalsIgnoreCase("POSTGRESQL") )
 				statement.execute("SET TRANSACTION ISOLATION LEVEL READ UNCOMMITTED");
+			// MySQL keeps a level set without SESSION for the next transaction only.
+			if( Params.database.equalsIgnoreCase("MYSQL") )
+				statement.execute("SET SESSION TRANSACTION ISOLATION LEVEL READ UNCOMMITTED");
 			return statement;
 		} catch(SQLException ex) {
 			throw new Exception(ex.getMessage() + " ["+ex.getSQLState()+"] Database error code:"+ex.getErrorCode());

@@ -19,6 +19,7 @@ import java.util.Vector;
 public class TestDatabase
 {
     public static final String name = System.getProperty("p2p.testdb", "p2p_test");
+    public static String type = System.getProperty("p2p.testdbtype", "POSTGRESQL");
     public static final File schemaFile = new File("src/main/resources/com/welrira/p2p/files/database.xml");
     public static final File referenceDataFile = new File("src/main/reference/ReferenceData.xml");
 
@@ -83,6 +84,14 @@ public class TestDatabase
         File definition = File.createTempFile("p2p", ".def");
         definition.deleteOnExit();
         PrintWriter writer = new PrintWriter(definition);
+        if (type.equals("MYSQL"))
+        {
+            writer.println("Database\t= MYSQL\nDBServer\t= 127.0.0.1\nDBName\t\t= " + databaseName + "\nDBUsername\t= p2p\nDBPassword\t= p2p");
+            writer.close();
+            Params.definitionFile = definition.getPath();
+            Params.OpenDefinitionFile();
+            return;
+        }
         writer.println("Database\t= POSTGRESQL");
         writer.println("DBServer\t= 127.0.0.1");
         writer.println("DBPort\t\t= 5432");
@@ -101,6 +110,13 @@ public class TestDatabase
     {
         DatabaseManager.CloseDBConnections();
         DatabaseManager.db = null;
+        if (type.equals("MYSQL"))
+        {
+            Connection con = DriverManager.getConnection("jdbc:mysql://127.0.0.1/?user=p2p&password=p2p");
+            con.createStatement().executeUpdate("drop database if exists `" + databaseName + "`");
+            con.close();
+            return;
+        }
         Connection con = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/postgres", "postgres", "postgres");
         con.createStatement().executeUpdate("drop database if exists \"" + databaseName + "\" with (force)");
         con.close();

@@ -254,9 +254,10 @@ public class DatabaseManager {
 		try
 		{
 			// The MySQL URL carries the user and password as query parameters; the other drivers
-			// take them as arguments.
+			// take them as arguments. MySQL reads a backslash in a quoted text as an escape unless
+			// its session is in NO_BACKSLASH_ESCAPES mode, set at connect so the driver knows it.
 			if( Params.database.equalsIgnoreCase("MYSQL") )
-				con = DriverManager.getConnection(Params.db_url + "?user="+ Params.db_username + "&password=" + Params.db_password);
+				con = DriverManager.getConnection(Params.db_url + "?user="+ Params.db_username + "&password=" + Params.db_password + "&sessionVariables=sql_mode=CONCAT(@@sql_mode,',NO_BACKSLASH_ESCAPES')");
 			else
 				con = DriverManager.getConnection(Params.db_url, Params.db_username, Params.db_password);
 			// Auto-commit is off, so every change stays pending until commit(name) is called on

@@ -154,8 +154,9 @@ class CreateDatabase extends Thread
                 return "varchar(max)";
             return "text";
         }
+        // Access's integer holds 16 bits; its long holds what the other databases' integer does
         if (type.equalsIgnoreCase("integer"))
-            return "integer";
+            return db.equals("MSACCESS") ? "long" : "integer";
         if (type.equalsIgnoreCase("double"))
             return db.equals("SQLSERVER") ? "float" : (db.equals("DERBY") || db.equals("MSACCESS") || db.equals("MYSQL") ? "double" : "double precision");
         if (type.equalsIgnoreCase("date"))

@@ -19,6 +19,7 @@ import java.util.Vector;
 public class TestDatabase
 {
     public static final String name = System.getProperty("p2p.testdb", "p2p_test");
+    public static String type = System.getProperty("p2p.testdbtype", "POSTGRESQL");
     public static final File schemaFile = new File("src/main/resources/com/welrira/p2p/files/database.xml");
     public static final File referenceDataFile = new File("src/main/reference/ReferenceData.xml");
 
@@ -83,12 +84,17 @@ public class TestDatabase
         File definition = File.createTempFile("p2p", ".def");
         definition.deleteOnExit();
         PrintWriter writer = new PrintWriter(definition);
-        writer.println("Database\t= POSTGRESQL");
-        writer.println("DBServer\t= 127.0.0.1");
-        writer.println("DBPort\t\t= 5432");
-        writer.println("DBName\t\t= " + databaseName);
-        writer.println("DBUsername\t= postgres");
-        writer.println("DBPassword\t= postgres");
+        if (type.equals("MSACCESS"))
+            writer.println("Database\t= MSACCESS\nDBName\t\t= " + accessFile(databaseName).getAbsolutePath());
+        else
+        {
+            writer.println("Database\t= POSTGRESQL");
+            writer.println("DBServer\t= 127.0.0.1");
+            writer.println("DBPort\t\t= 5432");
+            writer.println("DBName\t\t= " + databaseName);
+            writer.println("DBUsername\t= postgres");
+            writer.println("DBPassword\t= postgres");
+        }
         writer.close();
         Params.definitionFile = definition.getPath();
         Params.OpenDefinitionFile();
@@ -101,9 +107,25 @@ public class TestDatabase
     {
         DatabaseManager.CloseDBConnections();
         DatabaseManager.db = null;
+        if (type.equals("MSACCESS"))
+        {
+            // a new empty Access file, made by UCanAccess with the program's user (UCanAccess
+            // keeps the file in memory for a while and then takes no other user)
+            accessFile(databaseName).delete();
+            DriverManager.getConnection("jdbc:ucanaccess://" + accessFile(databaseName).getAbsolutePath() + ";newDatabaseVersion=V2000", Params.db_username, Params.db_password).close();
+            return;
+        }
         Connection con = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/postgres", "postgres", "postgres");
         con.createStatement().executeUpdate("drop database if exists \"" + databaseName + "\" with (force)");
         con.close();
+    }
+
+    /**
+     * The Access file of a test database, in the build's target folder.
+     */
+    public static File accessFile(String databaseName)
+    {
+        return new File("target", databaseName + ".mdb");
     }
 
     /**

@@ -15,6 +15,8 @@ import java.util.Vector;
  * p2p_test (or the name in the system property p2p.testdb) on 127.0.0.1:5432 through the
  * program's own CreateDatabase (schema database.xml) and ImportDatabase (the reference data),
  * reads a definition file the way the program does, and leaves DatabaseManager's connections open.
+ * With the type MSACCESS (the system property p2p.testdbtype, or set before open) the database is
+ * a new Access file in target/ instead.
  */
 public class TestDatabase
 {

@@ -15,6 +15,8 @@ import java.util.Vector;
  * p2p_test (or the name in the system property p2p.testdb) on 127.0.0.1:5432 through the
  * program's own CreateDatabase (schema database.xml) and ImportDatabase (the reference data),
  * reads a definition file the way the program does, and leaves DatabaseManager's connections open.
+ * With the type MYSQL or MSACCESS (the system property p2p.testdbtype, or set before open) the
+ * database is on MariaDB (user p2p) or a new Access file in target/ instead.
  */
 public class TestDatabase
 {
@@ -85,19 +87,18 @@ public class TestDatabase
         definition.deleteOnExit();
         PrintWriter writer = new PrintWriter(definition);
         if (type.equals("MYSQL"))
-        {
             writer.println("Database\t= MYSQL\nDBServer\t= 127.0.0.1\nDBName\t\t= " + databaseName + "\nDBUsername\t= p2p\nDBPassword\t= p2p");
-            writer.close();
-            Params.definitionFile = definition.getPath();
-            Params.OpenDefinitionFile();
-            return;
+        else if (type.equals("MSACCESS"))
+            writer.println("Database\t= MSACCESS\nDBName\t\t= " + accessFile(databaseName).getAbsolutePath());
+        else
+        {
+            writer.println("Database\t= POSTGRESQL");
+            writer.println("DBServer\t= 127.0.0.1");
+            writer.println("DBPort\t\t= 5432");
+            writer.println("DBName\t\t= " + databaseName);
+            writer.println("DBUsername\t= postgres");
+            writer.println("DBPassword\t= postgres");
         }
-        writer.println("Database\t= POSTGRESQL");
-        writer.println("DBServer\t= 127.0.0.1");
-        writer.println("DBPort\t\t= 5432");
-        writer.println("DBName\t\t= " + databaseName);
-        writer.println("DBUsername\t= postgres");
-        writer.println("DBPassword\t= postgres");
         writer.close();
         Params.definitionFile = definition.getPath();
         Params.OpenDefinitionFile();
@@ -117,9 +118,25 @@ public class TestDatabase
             con.close();
             return;
         }
+        if (type.equals("MSACCESS"))
+        {
+            // a new empty Access file, made by UCanAccess with the program's user (UCanAccess
+            // keeps the file in memory for a while and then takes no other user)
+            accessFile(databaseName).delete();
+            DriverManager.getConnection("jdbc:ucanaccess://" + accessFile(databaseName).getAbsolutePath() + ";newDatabaseVersion=V2000", Params.db_username, Params.db_password).close();
+            return;
+        }
         Connection con = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/postgres", "postgres", "postgres");
         con.createStatement().executeUpdate("drop database if exists \"" + databaseName + "\" with (force)");
         con.close();
+    }
+
+    /**
+     * The Access file of a test database, in the build's target folder.
+     */
+    public static File accessFile(String databaseName)
+    {
+        return new File("target", databaseName + ".mdb");
     }
 
     /**

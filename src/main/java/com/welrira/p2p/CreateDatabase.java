@@ -53,11 +53,29 @@ class CreateDatabase extends Thread
 
     /**
      * A PostgreSQL database is made on the server first, through its default "postgres"
-     * database, when it does not exist yet. The other types create it when they connect (Derby)
-     * or need it made beforehand.
+     * database, and a MySQL database through a connection without a database, when it does not
+     * exist yet. The other types create it when they connect (Derby) or need it made beforehand.
      */
     static void createServerDatabase() throws Exception
     {
+        if (Params.database.equalsIgnoreCase("MYSQL"))
+        {
+            Class.forName("com.mysql.jdbc.Driver");
+            Connection con = DriverManager.getConnection("jdbc:mysql://" + Params.db_server + "/", Params.db_username, Params.db_password);
+            try
+            {
+                con.createStatement().executeUpdate("create database if not exists `" + Params.db_name.replace("`", "``") + "`");
+            }
+            catch (SQLException ex)
+            {
+                throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
+            }
+            finally
+            {
+                con.close();
+            }
+            return;
+        }
         if (!Params.database.equalsIgnoreCase("POSTGRESQL"))
             return;
         Class.forName("org.postgresql.Driver");
@@ -155,8 +173,9 @@ class CreateDatabase extends Thread
                 return "varchar(max)";
             return "text";
         }
+        // Access's integer holds 16 bits; its long holds what the other databases' integer does
         if (type.equalsIgnoreCase("integer"))
-            return "integer";
+            return db.equals("MSACCESS") ? "long" : "integer";
         if (type.equalsIgnoreCase("double"))
             return db.equals("SQLSERVER") ? "float" : (db.equals("DERBY") || db.equals("MSACCESS") || db.equals("MYSQL") ? "double" : "double precision");
         if (type.equalsIgnoreCase("date"))

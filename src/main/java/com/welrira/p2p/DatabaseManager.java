@@ -106,6 +106,8 @@ public class DatabaseManager {
 		{
 			Params.driver = "com.mysql.jdbc.Driver";
 			Params.db_url = "jdbc:mysql://" + Params.db_server + "/" + Params.db_name;
+			if(createDB)
+				CreateDatabase.createServerDatabase();
 		}
 		else if( Params.database.equalsIgnoreCase("POSTGRESQL") )
 		{
@@ -253,9 +255,10 @@ public class DatabaseManager {
 		try
 		{
 			// The MySQL URL carries the user and password as query parameters; the other drivers
-			// take them as arguments.
+			// take them as arguments. MySQL reads a backslash in a quoted text as an escape unless
+			// its session is in NO_BACKSLASH_ESCAPES mode, set at connect so the driver knows it.
 			if( Params.database.equalsIgnoreCase("MYSQL") )
-				con = DriverManager.getConnection(Params.db_url + "?user="+ Params.db_username + "&password=" + Params.db_password);
+				con = DriverManager.getConnection(Params.db_url + "?user="+ Params.db_username + "&password=" + Params.db_password + "&sessionVariables=sql_mode=CONCAT(@@sql_mode,',NO_BACKSLASH_ESCAPES')");
 			else
 				con = DriverManager.getConnection(Params.db_url, Params.db_username, Params.db_password);
 			// Auto-commit is off, so every change stays pending until commit(name) is called on
@@ -290,6 +293,9 @@ public class DatabaseManager {
 				statement.execute("set current isolation dirty read");
 			if( Params.database.equalsIgnoreCase("POSTGRESQL") )
 				statement.execute("SET TRANSACTION ISOLATION LEVEL READ UNCOMMITTED");
+			// MySQL keeps a level set without SESSION for the next transaction only.
+			if( Params.database.equalsIgnoreCase("MYSQL") )
+				statement.execute("SET SESSION TRANSACTION ISOLATION LEVEL READ UNCOMMITTED");
 			return statement;
 		} catch(SQLException ex) {
 			throw new Exception(ex.getMessage() + " ["+ex.getSQLState()+"] Database error code:"+ex.getErrorCode());

@@ -21,7 +21,7 @@ public class InternalDatabaseTest
     @Test
     public void createdLoadedAndASavedRecordReadBack() throws Exception
     {
-        System.setProperty("p2p.testdbtype", "DERBY");
+        TestDatabase.type = "DERBY";
         Swing.openNavigation();
         assertEquals("Apache Derby", DatabaseManager.db.getMetaData().getDatabaseProductName());
         assertEquals(1, ((Number)row("select count(*) from tblSupplierQuoteStatus where Name = ?", "Confirmed").elementAt(0)).intValue());

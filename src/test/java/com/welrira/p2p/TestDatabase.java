@@ -12,15 +12,17 @@ import java.util.Vector;
 
 /**
  * The shared test database: once per JVM, open() drops and creates the PostgreSQL database
- * p2p_test (or the name in the system property p2p.testdb) on 127.0.0.1:5432 (with p2p.testdbtype
- * DERBY: the embedded database in the folder target/NAME-derby) through the
+ * p2p_test (or the name in the system property p2p.testdb) on 127.0.0.1:5432 through the
  * program's own CreateDatabase (schema database.xml) and ImportDatabase (the reference data),
  * reads a definition file the way the program does, and leaves DatabaseManager's connections open.
+ * With the type MYSQL, MSACCESS or DERBY (the system property p2p.testdbtype, or set before open)
+ * the database is on MariaDB (user p2p), a new Access file in target/ or the embedded Derby
+ * database in the folder target/NAME-derby instead.
  */
 public class TestDatabase
 {
     public static final String name = System.getProperty("p2p.testdb", "p2p_test");
-    public static final String type = System.getProperty("p2p.testdbtype", "POSTGRESQL");
+    public static String type = System.getProperty("p2p.testdbtype", "POSTGRESQL");
     public static final File schemaFile = new File("src/main/resources/com/welrira/p2p/files/database.xml");
     public static final File referenceDataFile = new File("src/main/reference/ReferenceData.xml");
 
@@ -85,22 +87,21 @@ public class TestDatabase
         File definition = File.createTempFile("p2p", ".def");
         definition.deleteOnExit();
         PrintWriter writer = new PrintWriter(definition);
-        if (type.equals("DERBY"))
+        if (type.equals("MYSQL"))
+            writer.println("Database\t= MYSQL\nDBServer\t= 127.0.0.1\nDBName\t\t= " + databaseName + "\nDBUsername\t= p2p\nDBPassword\t= p2p");
+        else if (type.equals("MSACCESS"))
+            writer.println("Database\t= MSACCESS\nDBName\t\t= " + accessFile(databaseName).getAbsolutePath());
+        else if (type.equals("DERBY"))
+            writer.println("Database\t= DERBY\nDBName\t\t= target/" + databaseName + "-derby");
+        else
         {
-            // the embedded database: a folder under target/
-            writer.println("Database\t= DERBY");
-            writer.println("DBName\t\t= target/" + databaseName + "-derby");
-            writer.close();
-            Params.definitionFile = definition.getPath();
-            Params.OpenDefinitionFile();
-            return;
+            writer.println("Database\t= POSTGRESQL");
+            writer.println("DBServer\t= 127.0.0.1");
+            writer.println("DBPort\t\t= 5432");
+            writer.println("DBName\t\t= " + databaseName);
+            writer.println("DBUsername\t= postgres");
+            writer.println("DBPassword\t= postgres");
         }
-        writer.println("Database\t= POSTGRESQL");
-        writer.println("DBServer\t= 127.0.0.1");
-        writer.println("DBPort\t\t= 5432");
-        writer.println("DBName\t\t= " + databaseName);
-        writer.println("DBUsername\t= postgres");
-        writer.println("DBPassword\t= postgres");
         writer.close();
         Params.definitionFile = definition.getPath();
         Params.OpenDefinitionFile();
@@ -113,6 +114,21 @@ public class TestDatabase
     {
         DatabaseManager.CloseDBConnections();
         DatabaseManager.db = null;
+        if (type.equals("MYSQL"))
+        {
+            Connection con = DriverManager.getConnection("jdbc:mysql://127.0.0.1/?user=p2p&password=p2p");
+            con.createStatement().executeUpdate("drop database if exists `" + databaseName + "`");
+            con.close();
+            return;
+        }
+        if (type.equals("MSACCESS"))
+        {
+            // a new empty Access file, made by UCanAccess with the program's user (UCanAccess
+            // keeps the file in memory for a while and then takes no other user)
+            accessFile(databaseName).delete();
+            DriverManager.getConnection("jdbc:ucanaccess://" + accessFile(databaseName).getAbsolutePath() + ";newDatabaseVersion=V2000", Params.db_username, Params.db_password).close();
+            return;
+        }
         if (type.equals("DERBY"))
         {
             try { DriverManager.getConnection("jdbc:derby:target/" + databaseName + "-derby;shutdown=true"); } catch (java.sql.SQLException shutDown) {}
@@ -124,6 +140,14 @@ public class TestDatabase
         Connection con = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/postgres", "postgres", "postgres");
         con.createStatement().executeUpdate("drop database if exists \"" + databaseName + "\" with (force)");
         con.close();
+    }
+
+    /**
+     * The Access file of a test database, in the build's target folder.
+     */
+    public static File accessFile(String databaseName)
+    {
+        return new File("target", databaseName + ".mdb");
     }
 
     /**

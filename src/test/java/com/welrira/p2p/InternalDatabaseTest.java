@@ -18,7 +18,7 @@ import org.junit.Test;
  */
 public class InternalDatabaseTest
 {
-    @Test
+    @Test(timeout = 120000)
     public void createdLoadedAndASavedRecordReadBack() throws Exception
     {
         TestDatabase.type = "DERBY";

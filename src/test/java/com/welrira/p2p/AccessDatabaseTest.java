@@ -1,16 +1,11 @@
 package com.welrira.p2p;
 
-import static com.welrira.p2p.Swing.Body;
-import static com.welrira.p2p.Swing.find;
-import static com.welrira.p2p.Swing.onEdt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import io.github.spannm.jackcess.Database;
 import io.github.spannm.jackcess.DatabaseBuilder;
 import io.github.spannm.jackcess.Row;
-
-import javax.swing.JTable;
 
 import org.junit.Test;
 
@@ -27,19 +22,7 @@ public class AccessDatabaseTest
         TestDatabase.type = "MSACCESS";
         Swing.openNavigation();
         assertNotNull(TestDatabase.row("select ID from tblSupplierQuoteStatus where Name = 'Confirmed'"));
-        onEdt(new Body()
-        {
-            public void run() throws Exception
-            {
-                DressCode screen = new DressCode();
-                screen.init();
-                screen.add();
-                JTable grid = find(screen, JTable.class);
-                grid.getModel().setValueAt("Access black tie", grid.getSelectedRow(), 0);
-                screen.save();
-                DatabaseManager.commit("db");
-            }
-        });
+        Swing.saveDressCode("Access black tie");
         DatabaseManager.CloseDBConnections();
         // read from the file itself
         Database file = new DatabaseBuilder(TestDatabase.accessFile(TestDatabase.name)).withReadOnly(true).open();

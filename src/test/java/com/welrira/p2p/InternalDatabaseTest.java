@@ -1,14 +1,10 @@
 package com.welrira.p2p;
 
-import static com.welrira.p2p.Swing.find;
-import static com.welrira.p2p.Swing.onEdt;
 import static com.welrira.p2p.TestDatabase.row;
 import static org.junit.Assert.assertEquals;
 
 import java.sql.DriverManager;
 import java.sql.SQLException;
-
-import javax.swing.JTable;
 
 import org.junit.Test;
 
@@ -25,15 +21,7 @@ public class InternalDatabaseTest
         Swing.openNavigation();
         assertEquals("Apache Derby", DatabaseManager.db.getMetaData().getDatabaseProductName());
         assertEquals(1, ((Number)row("select count(*) from tblSupplierQuoteStatus where Name = ?", "Confirmed").elementAt(0)).intValue());
-        onEdt(() -> {
-            DressCode screen = new DressCode();
-            screen.init();
-            screen.add();
-            JTable grid = find(screen, JTable.class);
-            grid.getModel().setValueAt("Derby tie", grid.getSelectedRow(), 0);
-            screen.save();
-            DatabaseManager.commit("db");
-        });
+        Swing.saveDressCode("Derby tie");
         DatabaseManager.CloseDBConnections();
         try { DriverManager.getConnection("jdbc:derby:" + Params.db_name + ";shutdown=true"); } catch (SQLException shutDown) {}
         DatabaseManager.OpenDBConnections(false);

@@ -1,15 +1,9 @@
 package com.welrira.p2p;
 
-import static com.welrira.p2p.Swing.Body;
-import static com.welrira.p2p.Swing.find;
-import static com.welrira.p2p.Swing.onEdt;
-import static com.welrira.p2p.Swing.rowOf;
 import static com.welrira.p2p.TestDatabase.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-
-import javax.swing.JTable;
 
 import org.junit.Test;
 
@@ -28,23 +22,7 @@ public class MySQLDatabaseTest
         assertTrue(DatabaseManager.db.getMetaData().getURL().startsWith("jdbc:mysql://127.0.0.1/"));
         assertEquals(21, ((Number)row("select Version from tblDatabaseVersion where ID = 1").elementAt(0)).intValue());
         assertNotNull(row("select ID from tblSupplierQuoteStatus where Name = 'Confirmed'"));
-        final String name = "Black tie \\ lounge suit";
-        onEdt(new Body()
-        {
-            public void run() throws Exception
-            {
-                DressCode screen = new DressCode();
-                JTable grid = find(screen, JTable.class);
-                screen.init();
-                screen.add();
-                grid.getModel().setValueAt(name, grid.getSelectedRow(), 0);
-                screen.save();
-                DatabaseManager.commit("db");
-                screen.clear();
-                screen.find();
-                assertTrue(rowOf(grid, 0, name) >= 0);
-            }
-        });
+        Swing.saveDressCode("Black tie \\ lounge suit");
         // A backslash in a quoted text is the character itself, as in the program's own SQL.
         assertNotNull(row("select ID from tblDressCode where Name = 'Black tie \\ lounge suit'"));
     }

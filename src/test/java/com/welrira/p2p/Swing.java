@@ -199,4 +199,22 @@ public class Swing
         later(new Runnable() { public void run() { window.dispose(); } });
         return message;
     }
+
+    /** Adds a dress code through its screen and saves it, then commits as Navigation does. */
+    static void saveDressCode(final String name) throws Exception
+    {
+        onEdt(new Body()
+        {
+            public void run() throws Exception
+            {
+                DressCode screen = new DressCode();
+                screen.init();
+                screen.add();
+                JTable grid = find(screen, JTable.class);
+                grid.getModel().setValueAt(name, grid.getSelectedRow(), 0);
+                screen.save();
+                DatabaseManager.commit("db");
+            }
+        });
+    }
 }

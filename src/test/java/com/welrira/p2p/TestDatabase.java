@@ -15,9 +15,10 @@ import java.util.Vector;
  * p2p_test (or the name in the system property p2p.testdb) on 127.0.0.1:5432 through the
  * program's own CreateDatabase (schema database.xml) and ImportDatabase (the reference data),
  * reads a definition file the way the program does, and leaves DatabaseManager's connections open.
- * With the type MYSQL, MSACCESS or DERBY (the system property p2p.testdbtype, or set before open)
- * the database is on MariaDB (user p2p), a new Access file in target/ or the embedded Derby
- * database in the folder target/NAME-derby instead.
+ * With the type MYSQL, MSACCESS, DERBY or SQLSERVER (the system property p2p.testdbtype, or set
+ * before open) the database is on MariaDB (user p2p), a new Access file in target/, the embedded
+ * Derby database in the folder target/NAME-derby or the SQL Server stand-in's H2 file
+ * target/NAME-sqlserver.mv.db instead.
  */
 public class TestDatabase
 {
@@ -93,6 +94,8 @@ public class TestDatabase
             writer.println("Database\t= MSACCESS\nDBName\t\t= " + accessFile(databaseName).getAbsolutePath());
         else if (type.equals("DERBY"))
             writer.println("Database\t= DERBY\nDBName\t\t= target/" + databaseName + "-derby");
+        else if (type.equals("SQLSERVER"))
+            writer.println("Database\t= SQLSERVER\nDBServer\t= 127.0.0.1\nDBName\t\t= target/" + databaseName + "-sqlserver\nDBUsername\t= sa\nDBPassword\t= p2p");
         else
         {
             writer.println("Database\t= POSTGRESQL");
@@ -135,6 +138,11 @@ public class TestDatabase
             File folder = new File("target/" + databaseName + "-derby");
             if (folder.exists())
                 java.nio.file.Files.walk(folder.toPath()).sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+            return;
+        }
+        if (type.equals("SQLSERVER"))
+        {
+            new File("target/" + databaseName + "-sqlserver.mv.db").delete();
             return;
         }
         Connection con = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/postgres", "postgres", "postgres");

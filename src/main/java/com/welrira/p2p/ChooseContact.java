@@ -760,7 +760,7 @@ class ChooseContact implements KeyListener{
 		if(chooseContactModel.getRowCount() > 0){
 			int rowID = selectedRow;
 			
-			if(ke.getSource() instanceof JTable){
+			if(ke.getSource() instanceof JTable && chooseContactModel.getRowCount() > 1){
 				rowID = previousSelectedRow;
 			}
 			
@@ -768,10 +768,10 @@ class ChooseContact implements KeyListener{
 				rowID = 0;
 			}
 			
-			// The row passed back is selectedRow. The rowID worked out above is not used here.
+			// The row passed back is the rowID worked out above.
 			if(ke.getKeyChar() == '\n'){ // Enter key
-				contactID = ((Long)(chooseContactModel.getKeyValueAt(selectedRow, 0))).longValue();
-				contactName = (String)(chooseContactModel.getKeyValueAt(selectedRow, 1));
+				contactID = ((Long)(chooseContactModel.getKeyValueAt(rowID, 0))).longValue();
+				contactName = (String)(chooseContactModel.getKeyValueAt(rowID, 1));
 				showContact();
 				dialog.dispose();
 			}
@@ -1021,7 +1021,7 @@ class ChooseContact implements KeyListener{
             	query = query + " order by tblContact.Surname " + sortDirection + ", tblContact.Forenames " + sortDirection;
             }
             if(sortColumn == 1){
-            	query = query + " order by tblContact.EmailAddress " + sortDirection;
+            	query = query + " order by tblContact.EmailAddress1 " + sortDirection;
             }
 
     		// GET THE NUMBER OF RECORDS
@@ -1262,6 +1262,10 @@ class ChooseContact implements KeyListener{
 	    		// lastRecordSetRow keeps a running total across pages, so it is the 1-based number
 	    		// of the last row shown. The navigation label and the next skip both rely on it.
 	    		lastRecordSetRow++;
+        	}
+        	// A full page may also be the last one, so check whether any row follows it.
+        	if(!endOfRecords && !resultSet.next()){
+        		endOfRecords = true;
         	}
 
         	try{

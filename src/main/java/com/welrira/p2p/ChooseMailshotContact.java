@@ -725,16 +725,16 @@ class ChooseMailshotContact implements KeyListener {
  // Check if row is selected on pressing <return>
  if (chooseMailshotContactModel.getRowCount() > 0) {
   int rowID = selectedRow;
-  if (ke.getSource() instanceof JTable)
+  if (ke.getSource() instanceof JTable && chooseMailshotContactModel.getRowCount() > 1)
      rowID = previousSelectedRow;
   if (rowID < 0) rowID = 0;
   // Enter picks the selected contact only when the table has rows. Escape closes the dialog in any
   // case.
   if (ke.getKeyChar() == KeyEvent.VK_ENTER) {
-    contactID = (Long)chooseMailshotContactModel.getKeyValueAt(selectedRow, 0);
-    contactType = (Byte)chooseMailshotContactModel.getKeyValueAt(selectedRow, 1);
-    contactName = (String)chooseMailshotContactModel.getKeyValueAt(selectedRow, 2);
-    contactEmailAddress = (String)chooseMailshotContactModel.getValueAt(selectedRow, 1);
+    contactID = (Long)chooseMailshotContactModel.getKeyValueAt(rowID, 0);
+    contactType = (Byte)chooseMailshotContactModel.getKeyValueAt(rowID, 1);
+    contactName = (String)chooseMailshotContactModel.getKeyValueAt(rowID, 2);
+    contactEmailAddress = (String)chooseMailshotContactModel.getValueAt(rowID, 1);
     showContact();
     dialog.dispose();
   }
@@ -1005,7 +1005,7 @@ class ChooseMailshotContact implements KeyListener {
   + ", tblContact.Forenames " + sortDirection;
 
  if (sortColumn == 1)
- query += " order by tblContact.EmailAddress " + sortDirection;
+ query += " order by tblContact.EmailAddress1 " + sortDirection;
 
  if (sortColumn == 2)
  query += " order by tblContact.ContactType "  + sortDirection;
@@ -1206,6 +1206,8 @@ class ChooseMailshotContact implements KeyListener {
   // count in this set.
   lastRecordSetRow++;
  }
+ if (!endOfRecords && !resultSet.next())
+  endOfRecords = true;
 
  try {
   // A null event makes the JTable treat the whole model as changed and rebuild its columns. That

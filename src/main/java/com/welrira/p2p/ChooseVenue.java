@@ -924,10 +924,10 @@ class ChooseVenue implements KeyListener
 		{
 			// Row to obtain ID (the table has already moved the selection on enter)
 			int rowID = selectedRow;
-			// Pressing Enter in a JTable moves the selection down a row before keyTyped runs, so
-			// the row the user was on is the one stored in previousSelectedRow; other components
-			// leave the selection alone and use selectedRow.
-			if (ke.getSource() instanceof JTable) rowID = previousSelectedRow;
+			// Pressing Enter in a JTable with more than one row moves the selection down a row
+			// before keyTyped runs, so the row the user was on is the one stored in
+			// previousSelectedRow; other components leave the selection alone and use selectedRow.
+			if (ke.getSource() instanceof JTable && chooseVenueModel.getRowCount() > 1) rowID = previousSelectedRow;
 			
 			// Set rowID to first
 			if (rowID < 0) rowID = 0;
@@ -1593,9 +1593,8 @@ class ChooseVenue implements KeyListener
 				// Check if this is the last record
 				if (!resultSet.next())
 				{
-					// endOfRecords is only set when a read runs past the last row. A page that
-					// ends exactly on the last record leaves it false until a later page comes
-					// back empty.
+					// endOfRecords is set when a read runs past the last row, or below when no
+					// row follows a full page.
 					endOfRecords = true;
 					break;
 				}
@@ -1653,6 +1652,8 @@ class ChooseVenue implements KeyListener
 				// 1-based number of the last row on screen, and both paging methods rely on it.
 				lastRecordSetRow++;
 			}
+			if (!endOfRecords && !resultSet.next())
+				endOfRecords = true;
 			
 			// Notify that the table's data has changed
 			try

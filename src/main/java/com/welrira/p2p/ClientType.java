@@ -552,9 +552,9 @@ class ClientType extends JPanel{
 
 		/**
 		 * Appends up to numRecordSetRows rows from the open resultSet and advances
-		 * lastRecordSetRow for each one. A short read sets endOfRecords. A page of exactly
-		 * numRecordSetRows rows leaves endOfRecords false even when nothing follows, so Forward
-		 * stays enabled until a following empty load.
+		 * lastRecordSetRow for each one. A short read sets endOfRecords. After a page of exactly
+		 * numRecordSetRows rows, one more row is checked, and endOfRecords is set when nothing
+		 * follows.
 		 */
 		private void loadRecordSet() throws Exception{
 
@@ -586,6 +586,8 @@ class ClientType extends JPanel{
 				lastRecordSetRow ++;
 
 			}
+			if(numCurrentSetRows == numRecordSetRows && !resultSet.next())
+				endOfRecords = true;
 
 	        try{
 	            fireTableChanged(null);
@@ -683,6 +685,8 @@ class ClientType extends JPanel{
 
 			 	try{
 				  DatabaseManager.executeUpdate("db_statement", delete);
+				  lastRecordSetRow--;
+				  numCurrentSetRows--;
  				} catch (SQLException ex) {
 		 				throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:"  + ex.getErrorCode());
 				} catch (Exception ex) {

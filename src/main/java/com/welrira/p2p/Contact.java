@@ -1075,13 +1075,13 @@ class Contact extends javax.swing.JPanel
 		fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
 		fc.setMultiSelectionEnabled(false);
 		
-		// A stored path is relative to the OneDrive root when one is configured, so it is joined
-		// to the root before checking whether it exists. When no root is set, the stored text is
-		// used as the full path.
+		// A stored relative path is joined to the OneDrive root when one is configured before
+		// checking whether it exists. A full path, or any path when no root is set, is used as
+		// stored.
 		if (!file.getText().equals(""))
 		{
 			String filename = file.getText();
-			if ((Params.oneDriveRoot != null) && !Params.oneDriveRoot.equals(""))
+			if ((Params.oneDriveRoot != null) && !Params.oneDriveRoot.equals("") && !new File(filename).isAbsolute())
 			{
 				filename = Params.oneDriveRoot + File.separator + file.getText();
 			}
@@ -1137,9 +1137,9 @@ class Contact extends javax.swing.JPanel
 		if (!file.getText().equals(""))
 		{
 			String filename = file.getText();
-			// A stored relative path is resolved the same way as in getFile. A missing file does
-			// nothing, with no message.
-			if ((Params.oneDriveRoot != null) && !Params.oneDriveRoot.equals(""))
+			// A stored relative path is joined to the OneDrive root, and a full path is used as
+			// stored. A missing file does nothing, with no message.
+			if ((Params.oneDriveRoot != null) && !Params.oneDriveRoot.equals("") && !new File(filename).isAbsolute())
 			{
 				filename = Params.oneDriveRoot + File.separator + file.getText();
 			}
@@ -1520,7 +1520,7 @@ class Contact extends javax.swing.JPanel
 	 */
 	private int getClientTypeID(String clientTypeName)
 	{
-		Integer clientTypeID = null;
+		int clientTypeID = 0;
 
 		int i = clientTypeNames.indexOf(clientTypeName);
 		if (i >= 0)

@@ -517,8 +517,9 @@ class ContactCategory extends javax.swing.JPanel {
 		private void loadRecordSet() throws Exception {
 			numCurrentSetRows = 0;
 
-			// Reads at most numRecordSetRows rows. endOfRecords is set only when next finds no
-			// further row, so a set that ends exactly on the last record leaves it false.
+			// Reads at most numRecordSetRows rows. endOfRecords is set when next finds no further
+			// row, and a full set checks for one more row, so a set that ends exactly on the last
+			// record sets it too.
 			for (int row = 0; row < numRecordSetRows; row++) {
 				if (!resultSet.next()) {
 					endOfRecords = true;
@@ -537,6 +538,9 @@ class ContactCategory extends javax.swing.JPanel {
 				keys.addElement(newKey);
 				numCurrentSetRows++;
 				lastRecordSetRow++;
+			}
+			if (!endOfRecords && !resultSet.next()) {
+				endOfRecords = true;
 			}
 			try {
 				fireTableChanged(null); // Tell the listeners a new table has arrived.
@@ -587,10 +591,12 @@ class ContactCategory extends javax.swing.JPanel {
 		}
 
 		public void deleteRow(int rowId) throws Exception {
+			boolean dbRow = false;
 			try {
 				// Only rows that exist in tblContactCategory are checked and deleted in the
 				// database. An unsaved row is only dropped from the buffers.
-				if (checkDBRow(rowId)) {
+				dbRow = checkDBRow(rowId);
+				if (dbRow) {
 					long ID = ((Long) getKeyValueAt(rowId, 0)).longValue();
 					String name = (String) getValueAt(rowId, 0);
 					if (name != null) {
@@ -641,6 +647,10 @@ class ContactCategory extends javax.swing.JPanel {
 
 			rows.removeElementAt(rowId);
 			keys.removeElementAt(rowId);
+			if (dbRow) {
+				lastRecordSetRow--;
+				numCurrentSetRows--;
+			}
 			fireTableRowsDeleted(rowId, rowId);
 		}
 

@@ -207,9 +207,10 @@ class ContactHistory extends javax.swing.JPanel
                     notes = null;
                 }
                 PreparedStatement saveStatement;
-                if (contactHistoryModel.getID(row) == null)
+                Integer ID = contactHistoryModel.getID(row);
+                if (ID == null)
                 {
-                    Integer ID = new Integer(getNextID(contactID));
+                    ID = new Integer(getNextID(contactID));
                     saveStatement = DatabaseManager.db.prepareStatement(
                         " insert into tblContactHistory (MadeOrReceived, ContactNotes, ContactID, ID, EventID, ContactDateTime, ContactHistoryType, UserID)" +
                         " values (?, ?, ?, ?, ?, ?, ?, ?)");
@@ -217,7 +218,6 @@ class ContactHistory extends javax.swing.JPanel
                     saveStatement.setTimestamp(6, (Timestamp)rowData.elementAt(5));
                     saveStatement.setInt(7, contactHistoryType_CALL);
                     saveStatement.setString(8, (String)rowData.elementAt(3));
-                    rowData.setElementAt(ID, 6);
                 }
                 else
                 {
@@ -226,8 +226,9 @@ class ContactHistory extends javax.swing.JPanel
                 saveStatement.setInt(1, getMadeOrReceived((String)rowData.elementAt(2)));
                 saveStatement.setString(2, notes);
                 saveStatement.setLong(3, contactID);
-                saveStatement.setInt(4, contactHistoryModel.getID(row).intValue());
+                saveStatement.setInt(4, ID.intValue());
                 saveStatement.executeUpdate();
+                rowData.setElementAt(ID, 6);
                 saveStatement.close();
             }
         }

@@ -18,10 +18,10 @@ class DeleteDatabase extends Thread {
   private Object parent;
 
   /**
-   * Set false by cancel() from another thread; it is not volatile, so the worker sees the change
-   * only when the memory model happens to publish it.
+   * Set false by cancel() from another thread; it is volatile, so the worker sees the change
+   * before it checks the flag after the next table.
    */
-  private boolean keepRunning = true;
+  private volatile boolean keepRunning = true;
   /**
    * Nanoseconds passed to sleep(0, n); with one the pause is about a yield between tables.
    */

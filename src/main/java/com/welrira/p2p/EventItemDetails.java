@@ -232,6 +232,7 @@ public class EventItemDetails {
 	private void okayAction() {
 		try {
 			save();
+			checkModified = false;
 			dialogClosed();
 			dialog.dispose();
 		} catch (Exception ex) {

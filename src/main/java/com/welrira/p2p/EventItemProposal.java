@@ -678,7 +678,7 @@ class EventItemProposal extends javax.swing.JPanel {
 				
 				// On a single-row table, row 0 is both first and last, so both buttons are
 				// disabled.
-				if (selectedRow==eventItemProposalModel.getRowCount() -1){
+				if (((ListSelectionModel) e.getSource()).getMaxSelectionIndex()==eventItemProposalModel.getRowCount() -1){
 					moveDown.setEnabled(false);
 				}
 				else {
@@ -1047,7 +1047,6 @@ class EventItemProposal extends javax.swing.JPanel {
 		    int result = fc.showDialog(parentFrame, "Ok");
 		    
 		    if ( result == JFileChooser.APPROVE_OPTION ) {
-		    	defExportFile.delete();
 		    	exportFile = fc.getSelectedFile();	    			    
 				if (exportFile.exists()){
 		    		int option = JOptionPane.showConfirmDialog(parentFrame, "A file with this name already exists, do you want to overwrite the file", "File Already Exists", 
@@ -1115,10 +1114,11 @@ class EventItemProposal extends javax.swing.JPanel {
 				String description = (String)eventItemProposalModel.getValueAt(i, 0);
 				try {
 					// When the value does not parse, for example on a heading with an empty cost,
-					// the exception is ignored and price keeps its previous amount.
+					// the price is taken as zero.
 					price.setAmount((String)eventItemProposalModel.getValueAt(i, 1));
 				} 
 				catch (Exception ex) {	
+					price.setAmount(0);
 				}
 
 				// Row types map to spreadsheet rows one to one. A spacer only advances rowId, so

@@ -1473,7 +1473,7 @@ class EventItems extends javax.swing.JPanel {
             int option = JOptionPane.showConfirmDialog( this.parentFrame,
                     "Delete the selected record(s)", "Delete",
                     JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE );
-            if( option == JOptionPane.NO_OPTION ) {
+            if( option != JOptionPane.YES_OPTION ) {
                 return;
             }
 
@@ -2095,6 +2095,7 @@ class EventItems extends javax.swing.JPanel {
                         } catch( Exception ex ) {
                             throw ex;
                         }
+                        this.setKeyValueAt( new Integer( eventSupplierItemID ), rowId, 1 );
                     }
 
                     /*

@@ -627,8 +627,8 @@ class EventManager extends javax.swing.JPanel {
 
         /**
          * Reads at most numRecordSetRows (50) rows from the current cursor position. It sets
-         * endOfRecords only when next() fails, so a page of exactly 50 rows that ends the data
-         * still leaves Next enabled until the following, empty load.
+         * endOfRecords when next() fails, and after a full page it reads one row ahead, so a page
+         * of exactly 50 rows that ends the data also disables Next.
          */
         private void loadRecordSet() throws Exception {
             numCurrentSetRows = 0;
@@ -664,6 +664,10 @@ class EventManager extends javax.swing.JPanel {
                 
                 numCurrentSetRows++;
                 lastRecordSetRow++;
+             }
+
+             if (numCurrentSetRows == numRecordSetRows && !resultSet.next()) {
+                 endOfRecords = true;
              }
              
              try {
@@ -756,6 +760,8 @@ class EventManager extends javax.swing.JPanel {
 
                     try {
                         DatabaseManager.executeUpdate("db_statement", delete);
+                        lastRecordSetRow--;
+                        numCurrentSetRows--;
                     } catch (SQLException ex) {
                         throw new Exception(ex.getMessage() + " ["+ex.getSQLState()+"]"+" Database error code:"+ex.getErrorCode());
                     } catch (Exception ex) {

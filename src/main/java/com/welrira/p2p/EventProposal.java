@@ -139,12 +139,13 @@ class EventProposal {
             public void actionPerformed(ActionEvent ae) {
                 try {
                     // createFile returns without writing anything when the user cancels either
-                    // chooser or declines to overwrite. The callback and dispose below still run
-                    // in that case, and exportFile may then be null or point at a file that was
-                    // not written.
+                    // chooser or declines to overwrite. exportFile is then null, so the callback
+                    // and dispose below are skipped and the dialog stays open.
                     createFile();
-                    contactProposalSent();
-                    dialog.dispose();
+                    if (exportFile != null) {
+                        contactProposalSent();
+                        dialog.dispose();
+                    }
                 }
                 catch (Exception ex) {
                     // Any failure leaves the dialog open, so the user can pick another template or
@@ -329,20 +330,20 @@ class EventProposal {
 
         // Have they selected a file
         if (retval == JFileChooser.APPROVE_OPTION) {
-            // Deletes the file at the suggested default path once Save As is confirmed, even if
-            // the user chose a different name. Any earlier proposal saved at the default name is
-            // removed before the overwrite check below runs.
-            defExportFile.delete();
+            // An existing file at the chosen path is only removed once the user agrees to
+            // overwrite it.
             exportFile = fc.getSelectedFile();
 
             if (exportFile.exists()) {
                 int option = JOptionPane.showConfirmDialog(parentFrame, "A file with this name already exists, do you want to overwrite the file", "File Already Exists", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
                 
                 if (option == JOptionPane.YES_OPTION) {
+                    exportFile.delete();
                     return true;
                 }
                 
                 // Declining to overwrite ends the whole export quietly, with no file written.
+                exportFile = null;
                 return false;
             }
             

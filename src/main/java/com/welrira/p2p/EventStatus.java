@@ -718,6 +718,9 @@ class EventStatus extends javax.swing.JPanel {
                 // block.
                 lastRecordSetRow++;
             }
+            if (numCurrentSetRows == numRecordSetRows && !resultSet.next()) {
+                endOfRecords = true;
+            }
 
             try {
                 fireTableChanged(null);
@@ -809,6 +812,8 @@ class EventStatus extends javax.swing.JPanel {
                     String delete = " delete from tblEventStatus where  ID = " + ID;
                     try {
                         DatabaseManager.executeUpdate("db_statement", delete);
+                        lastRecordSetRow--;
+                        numCurrentSetRows--;
                     } catch (SQLException ex) {
                         throw new Exception(ex.getMessage() +
                                             " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());

@@ -1498,6 +1498,7 @@ class EventSupplierItems extends javax.swing.JPanel
 
                         }
                     
+                    setKeyValueAt(new Integer(eventSupplierItemID), rowId, 0);
                     // Each saved description is also recorded against the supplier, if it is not
                     // already there, so it is offered in the description list next time.
                     updateSupplierItem(description);

@@ -1155,9 +1155,9 @@ class EventVenue extends JPanel {
 
 			// Set the venue contact combo box value and display the contact
 			// details
-			if (venueContactID > 0) {
-				// venueContactID must be one of the IDs loaded by getVenueContacts just above,
-				// otherwise indexOf returns -1 and elementAt throws. Inactive contacts are loaded
+			if (venueContactID > 0 && venueContactIDs.contains(new Long(venueContactID))) {
+				// Only an ID loaded by getVenueContacts just above is selected, since otherwise
+				// indexOf returns -1 and elementAt throws. Inactive contacts are loaded
 				// only when they match the current ID, which is why that ID is saved and restored
 				// around the reload.
 				venueContact.setSelectedItem(getVenueContactName(new Long(venueContactID)));

@@ -154,6 +154,9 @@ class ExportDatabase extends Thread {
         // The writer must be closed before the file is stripped and replaced, otherwise buffered
         // output would be lost or the file still held open.
         fileWriter.close();
+        if (fileWriter.checkError()) {
+            throw new IOException("Error writing the export file " + exportFile.getPath());
+        }
 
         setProgressLabel("Removing any unprintable characters ...");
 
@@ -162,11 +165,13 @@ class ExportDatabase extends Thread {
             // Stripping reads the finished export and writes a filtered copy; the original is then
             // deleted and the copy renamed into its place, so the final file keeps the path the
             // caller supplied.
-            File tempFile = File.createTempFile("tmp", ".xml");
+            File tempFile = File.createTempFile("tmp", ".xml", exportFile.getAbsoluteFile().getParentFile());
             StripControl.file(exportFile.getPath(), tempFile.getPath());
             String fileName = exportFile.getPath();
             exportFile.delete();
-            tempFile.renameTo(new File(fileName));
+            if (!tempFile.renameTo(new File(fileName))) {
+                throw new IOException("Unable to rename " + tempFile.getPath() + " to " + fileName);
+            }
         }
         catch (Exception e) {
             throw e;

@@ -252,9 +252,7 @@ private boolean getExportFile() throws Exception
   fc.setSelectedFile(defExportFile);
   if (fc.showDialog(Params.frame,"Ok") == JFileChooser.APPROVE_OPTION)
   {
-    // Deletes any existing file at the default path before the overwrite prompt, even when the
-    // user then picked a different file or answers no.
-    defExportFile.delete();
+    // An existing file at the chosen path is deleted only once the user agrees to overwrite it.
     exportFile = fc.getSelectedFile();
     if (exportFile.exists())
     {
@@ -265,6 +263,7 @@ private boolean getExportFile() throws Exception
                                                 JOptionPane.QUESTION_MESSAGE);
       if (option == JOptionPane.YES_OPTION)
       {
+        exportFile.delete();
         return true;
       }
       else
@@ -1797,6 +1796,17 @@ class WriteFileThread extends Thread
               supplierRows++;
             }
           }
+        }
+
+        if (supplierRows == 0)
+        {
+          row = workSheet.createRow(rowId);
+          setCell(row,(short)0,wrapStyle,"");
+          setCell(row,(short)1,rightStyle,"");
+          setCell(row,(short)2,rightStyle,"");
+          setCell(row,(short)3,rightStyle,"");
+          rowId++;
+          supplierRows++;
         }
 
         // Merge the required cells

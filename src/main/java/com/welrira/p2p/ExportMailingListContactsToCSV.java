@@ -474,7 +474,13 @@ public class ExportMailingListContactsToCSV
 					recordCount++;
 					
 					// Update the progress bar
-					setProgress();
+					EventQueue.invokeLater( new Runnable()
+					{
+						public void run()
+						{
+							setProgress();
+						}
+					});
 					
 					// Sleep for a bit
 					sleep( 0L, 1 );
@@ -497,7 +503,13 @@ public class ExportMailingListContactsToCSV
 			if ( keepRunning )
 			{
 				// Export complete
-				exportComplete();
+				EventQueue.invokeLater( new Runnable()
+				{
+					public void run()
+					{
+						exportComplete();
+					}
+				});
 			}
 		}
 	}

@@ -93,9 +93,12 @@ class FunctionRoomPhotos extends javax.swing.JPanel {
             public void actionPerformed(ActionEvent e) {
                 try {
                     deleteButton.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-                    deleteImageFile();
+                    if (currentImage >= 0) {
+                        deleteImageFile();
+                    }
                     deleteButton.setCursor(Cursor.getDefaultCursor());
                 } catch (Exception ex) {
+                    deleteButton.setCursor(Cursor.getDefaultCursor());
                     JOptionPane.showMessageDialog(Params.frame, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
                 }
             }

@@ -179,6 +179,7 @@ class ImportSuppliersFromExcel extends Thread {
             DatabaseManager.rollback("db");
           } catch (Exception exc) {
           }
+          this.createdCount = this.committedCount;
           importSuppliersFromExcelException("Could not commit\n" + ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode(), "Planned2Perfection - Import Supplier Details");
           return;
         } catch (Exception ex) {
@@ -186,6 +187,7 @@ class ImportSuppliersFromExcel extends Thread {
             DatabaseManager.rollback("db");
           } catch (Exception exc) {
           }
+          this.createdCount = this.committedCount;
           importSuppliersFromExcelException("Could not commit\n" + ex.getMessage(), "Planned2Perfection - Import Supplier Details");
           return;
         }
@@ -218,13 +220,17 @@ class ImportSuppliersFromExcel extends Thread {
         DatabaseManager.rollback("db");
       } catch (Exception exc) {
       }
+      this.createdCount = this.committedCount;
       importSuppliersFromExcelException("Could not commit\n" + ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode(), "Planned2Perfection - Import Supplier Details");
+      return;
     } catch (Exception ex) {
       try {
         DatabaseManager.rollback("db");
       } catch (Exception exc) {
       }
+      this.createdCount = this.committedCount;
       importSuppliersFromExcelException("Could not commit\n" + ex.getMessage(), "Planned2Perfection - Import Supplier Details");
+      return;
     }
 
     // All data has been loaded.

@@ -538,7 +538,11 @@ public class Logon
 			changePassword(userID.getText().toUpperCase());
 
 			if( getChangePasswordValue() == 0 )
+			{
+				if( !systemAdministrator )
+					logoutUser(userID.getText().toUpperCase());
 				throw( new Exception("A New Password Must Be Setup") );
+			}
 		}
 
 		Params.frame.setCursor(Cursor.getDefaultCursor());
@@ -801,6 +805,16 @@ public class Logon
 			newPassword.requestFocus();
 			Params.frame.setCursor(Cursor.getDefaultCursor());
 			throw( new Exception("Invalid password") );
+		}
+
+		for( int i = 0 ; i < enteredNewPassword.length() ; ++i )
+		{
+			if( encryptSource.indexOf(enteredNewPassword.charAt(i)) < 0 )
+			{
+				newPassword.requestFocus();
+				Params.frame.setCursor(Cursor.getDefaultCursor());
+				throw( new Exception("Invalid password") );
+			}
 		}
 
 		char[] encryptedPassword = encryptPassword( enteredNewPassword );

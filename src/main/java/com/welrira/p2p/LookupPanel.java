@@ -614,6 +614,9 @@ abstract class LookupPanel extends javax.swing.JPanel
                 this.lastRecordSetRow++;
             }
 
+            if (!this.endOfRecords && !this.resultSet.next())
+                this.endOfRecords = true;
+
             this.fireTableChanged(null); // notify listeners
 
             navigateLabel.setText("Records " + this.getFirstRecordSetRow() + " to " + this.getLastRecordSetRow() + " [of " + this.getNumRecordSetRows() + "]");
@@ -692,6 +695,8 @@ abstract class LookupPanel extends javax.swing.JPanel
                         " where  ID = ?");
                     statement.setLong(1, ID);
                     statement.executeUpdate();
+                    this.lastRecordSetRow--;
+                    this.numCurrentSetRows--;
                     statement.close();
                 }
                 catch (SQLException ex)

@@ -774,7 +774,7 @@ class MailingListContact
 			// mailingListID is a long, so building the text with it is limited to a number.
 			if (sortColumn == 0) query = query + " order by tblContact.Surname " + sortDirection + ", tblContact.Forenames " + sortDirection;
 
-			if (sortColumn == 1) query = query + " order by tblContact.EmailAddress " + sortDirection;
+			if (sortColumn == 1) query = query + " order by tblContact.EmailAddress1 " + sortDirection;
 
 			if (sortColumn == 2) query = query + " order by tblContact.ContactType " + sortDirection;
 
@@ -986,9 +986,8 @@ class MailingListContact
 			// load each result set record into a row of the vector object
 			numCurrentSetRows = 0;
 
-			// Loads at most numRecordSetRows (50) rows. endOfRecords is set only when the result
-			// set runs out before the page is full, so a total that is an exact multiple of 50
-			// leaves Forward enabled until a further empty page has been read.
+			// Loads at most numRecordSetRows (50) rows. endOfRecords is set when the result set
+			// runs out before the page is full, or when no row follows a full page.
 			for (int row = 0; row < numRecordSetRows; row++)
 
 				{
@@ -1054,6 +1053,8 @@ class MailingListContact
 				numCurrentSetRows++;
 				lastRecordSetRow++;
 				}
+			if (!endOfRecords && !resultSet.next())
+				endOfRecords = true;
 
 			// update table display
 			try

@@ -722,14 +722,13 @@ class Mailshot
 		mailshotText.setEditable(false);
 		okay.setEnabled(false);
 		
-		// Start send mailshot thread
+		// Create send mailshot thread, started once the progress dialog has opened
 		mailshotThread = new MailshotThread(
 			selectedContactDetails,
 			standardLetterID,
 			standardLetterName,
 			emailFrom,
 			emailAttachments);
-		mailshotThread.start();
 		
 		// Create and display the progress dialog
 		createProgressDialog();
@@ -738,12 +737,13 @@ class Mailshot
 	private void createProgressDialog()
 	{
 		// Modal, so setVisible blocks okayAction until the dialog is disposed. The thread is
-		// therefore started first, or nothing would ever close this dialog.
+		// therefore started when the dialog opens, once the dialog and progress bar exist.
 		progressDialog = new EscapeDialog(Params.frame, "Planned2Perfection - Send Mailshot", true);
 		progressDialog.addWindowListener(new WindowAdapter()
 		{
 			public void windowOpened(WindowEvent e)
 			{
+				mailshotThread.start();
 			}
 			
 			// Closing the window by any route stops the run after the current recipient.
@@ -812,7 +812,7 @@ class Mailshot
 	}
 	
 	/**
-	 * Called from the sending thread. It puts back the text that was in the editor before sending
+	 * Called on the event thread for the sending thread. It puts back the text that was in the editor before sending
 	 * and makes the editor and Ok button usable again, so the user can retry.
 	 */
 	public void threadException(final String exceptionMessage)
@@ -840,7 +840,7 @@ class Mailshot
 	}
 	
 	/**
-	 * Also called from the sending thread. It restores the editor the same way, then asks the
+	 * Also called on the event thread for the sending thread. It restores the editor the same way, then asks the
 	 * parent to refresh its rows so the new history records show.
 	 */
 	public void threadCompleted()
@@ -923,18 +923,43 @@ class Mailshot
 				sendMailshot();
 				
 				// If everything went ok, let the main class know
-				threadCompleted();
+				EventQueue.invokeLater(new Runnable()
+				{
+					public void run()
+					{
+						threadCompleted();
+					}
+				});
 			}
 			catch (Exception ex)
 			{
 				// If there was a problem, let the main class know with an error message
-				threadException(ex.getMessage());
+				final String message = ex.getMessage();
+				EventQueue.invokeLater(new Runnable()
+				{
+					public void run()
+					{
+						threadException(message);
+					}
+				});
 			}
 		}
 		
 		public void cancel() 
 		{ 
 			keepRunning = false;
+		}
+		
+		private void showMailshotText(final String text) throws Exception
+		{
+			EventQueue.invokeAndWait(new Runnable()
+			{
+				public void run()
+				{
+					mailshotText.setText(text);
+					mailshotText.setCaretPosition(0);
+				}
+			});
 		}
 		
 		private void sendMailshot() throws Exception
@@ -1102,10 +1127,9 @@ class Mailshot
 					// recipient from their own IDs.
 					if (standardLetterID == 0)
 					{
-						// This reads the editor on each pass, but the email and letter branches
-						// below overwrite the editor with the sent text. When no standard letter
-						// is chosen, the same text is simply written back.
-						mailshotTxt = mailshotText.getText();
+						// This uses the editor text saved before sending, since the email and
+						// letter branches below overwrite the editor with the sent text.
+						mailshotTxt = origText;
 					}
 					else
 					{
@@ -1122,8 +1146,7 @@ class Mailshot
 					if (mode == mode_EMAIL)
 					{
 						// Set the mailshot text
-						mailshotText.setText(mailshotTxt);
-						mailshotText.setCaretPosition(0);
+						showMailshotText(mailshotTxt);
 						
 						// Send the mail merge item
 						if (emailAttachments != null && !emailAttachments.isEmpty())
@@ -1229,8 +1252,7 @@ class Mailshot
 					if (mode == mode_LETTER)
 					{
 						// Set the mailshot text
-						mailshotText.setText(mailshotTxt);
-						mailshotText.setCaretPosition(0);
+						showMailshotText(mailshotTxt);
 						
 						// Print the letter
 						mailshotText.print();
@@ -1298,14 +1320,21 @@ class Mailshot
 					Double progressPct =(double)((double)recordCount / (double)numberOfRecords) * 100;
 					progressPct = new Double(Math.round(progressPct.doubleValue()));
 				
-					int progress = progressPct.intValue();
-					progressBar.setValue(progress);
-					progressBar.setString(progress + "%");
+					final int progress = progressPct.intValue();
+					final long sentCount = recordCount;
+					EventQueue.invokeLater(new Runnable()
+					{
+						public void run()
+						{
+							progressBar.setValue(progress);
+							progressBar.setString(progress + "%");
 					
-					if (mode == mode_EMAIL)
-						progressLabel.setText("  " + recordCount + " emails sent out of " + numberOfRecords);
-					else
-						progressLabel.setText("  " + recordCount + " letters printed out of " + numberOfRecords);
+							if (mode == mode_EMAIL)
+								progressLabel.setText("  " + sentCount + " emails sent out of " + numberOfRecords);
+							else
+								progressLabel.setText("  " + sentCount + " letters printed out of " + numberOfRecords);
+						}
+					});
 					
 					// Cancellation is checked only after a record has been fully sent and logged,
 					// so a cancel always lets the current recipient finish before the loop stops.

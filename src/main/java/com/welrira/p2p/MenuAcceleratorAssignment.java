@@ -291,8 +291,8 @@ class MenuAcceleratorAssignment implements KeyListener {
             return true;
 
         boolean menuItemEnabled = false;
-        // Nothing selected, for instance in remove mode, so there is no item to check.
-        if (menuItemName == null)
+        // Nothing selected, or remove mode, so there is no item to check.
+        if (menuItemName == null || removeAssignment.isSelected())
             return true;
 
         MenuItemAccess menuItemAccess = null;

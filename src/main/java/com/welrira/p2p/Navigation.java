@@ -1657,7 +1657,7 @@ public class Navigation
 		}
 		
 		// User selected cancel
-		if (option == JOptionPane.CANCEL_OPTION)
+		if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION)
 		{
 			return false;
 		}

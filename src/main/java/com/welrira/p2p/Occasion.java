@@ -737,6 +737,9 @@ extends javax.swing.JPanel
 				lastRecordSetRow += 1;
 			}
 
+			if (!endOfRecords && !resultSet.next())
+				endOfRecords = true;
+
 			// A null event is taken by JTable as a structure change, which rebuilds the columns
 			// and clears the selection. Callers therefore reapply the widths, renderer and editor
 			// and reselect a row afterwards.
@@ -849,6 +852,8 @@ extends javax.swing.JPanel
 					try
 					{
 						DatabaseManager.executeUpdate("db_statement", delete);
+						lastRecordSetRow--;
+						numCurrentSetRows--;
 					}
 					catch (SQLException ex)
 					{

@@ -50,7 +50,7 @@ public class Powerpoint {
 
         // save the output
         FileOutputStream out;
-        out = new FileOutputStream("Docs\\slideshow.ppt");
+        out = new FileOutputStream("Docs\\slideshow.pptx");
         ppt.write(out);
         out.close();
      }

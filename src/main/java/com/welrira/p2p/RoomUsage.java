@@ -763,9 +763,8 @@ class RoomUsage extends javax.swing.JPanel {
 		 */
 		private void loadRecordSet() throws Exception {
 			numCurrentSetRows = 0;
-   			// At most numRecordSetRows rows (50) are read per page. endOfRecords is set only when
-   			// next() finds no row inside this loop. If exactly 50 rows remain, the flag stays
-   			// false until a later call reads none.
+   			// At most numRecordSetRows rows (50) are read per page. endOfRecords is set when
+   			// next() finds no row inside this loop, or when no row follows a full page.
    			for (int row = 0 ; row < numRecordSetRows; row++) {
 				if (!resultSet.next()) {
 					endOfRecords = true;
@@ -789,6 +788,9 @@ class RoomUsage extends javax.swing.JPanel {
 				numCurrentSetRows++;
 				lastRecordSetRow++;
    			}
+			if (!endOfRecords && !resultSet.next()) {
+				endOfRecords = true;
+			}
       		try {
       			fireTableChanged(null); // notify everyone that we have a new table.
       		} catch (Exception e) {}
@@ -889,6 +891,8 @@ class RoomUsage extends javax.swing.JPanel {
 					delete = " delete from tblRoomUsage where  ID = " + ID;
 					try {
 						DatabaseManager.executeUpdate("db_statement",delete); // execute the statement
+						lastRecordSetRow--;
+						numCurrentSetRows--;
 					} catch (SQLException ex) {
 						throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
  		   			} catch (Exception ex) {

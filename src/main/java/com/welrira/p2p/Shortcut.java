@@ -77,9 +77,9 @@ class Shortcut
                 path = cwd + "\\" + "Planned2Perfection.lnk";
             } else if (shortcutLocation == LOCATION_DESKTOP)
             {
-                // Checks run in order, so any OS name containing "9" matches first. "Windows 95"
+                // Checks run in order, so any OS name containing "Windows 9" matches first. "Windows 95"
                 // and "Windows 98" both take the first branch.
-                if ((osName.indexOf("9")) != -1)
+                if ((osName.indexOf("Windows 9")) != -1)
                 {
                     path = "C:\\Windows\\Desktop\\";
                 } else if ((osName.indexOf("Me")) != -1)
@@ -93,7 +93,7 @@ class Shortcut
                     path = "C:\\WINNT\\profiles\\All Users\\Desktop\\";
                 } else
                 {
-                    path = "C:\\Windows\\Desktop\\";
+                    path = System.getProperty("user.home") + "\\Desktop\\";
                 }
 
                 File pathDir = new File(path);
@@ -106,7 +106,7 @@ class Shortcut
                 }
             } else if (shortcutLocation == LOCATION_STARTMENU)
             {
-                if ((osName.indexOf("9")) != -1)
+                if ((osName.indexOf("Windows 9")) != -1)
                 {
                     path = "C:\\Windows\\Start Menu\\";
                 } else if ((osName.indexOf("Me")) != -1)
@@ -120,7 +120,7 @@ class Shortcut
                     path = "C:\\WINNT\\profiles\\All Users\\Start Menu\\";
                 } else
                 {
-                    path = "C:\\Windows\\Start Menu\\";
+                    path = System.getenv("APPDATA") + "\\Microsoft\\Windows\\Start Menu\\";
                 }
 
                 File pathDir = new File(path);
@@ -133,7 +133,7 @@ class Shortcut
                 }
             } else if (shortcutLocation == LOCATION_STARTMENU_PROGRAMS)
             {
-                if ((osName.indexOf("9")) != -1)
+                if ((osName.indexOf("Windows 9")) != -1)
                 {
                     path = "C:\\Windows\\Start Menu\\Programs\\";
                 } else if ((osName.indexOf("Me")) != -1)
@@ -147,7 +147,7 @@ class Shortcut
                     path = "C:\\WINNT\\profiles\\All Users\\Start Menu\\Programs\\";
                 } else
                 {
-                    path = "C:\\Windows\\Start Menu\\Programs\\";
+                    path = System.getenv("APPDATA") + "\\Microsoft\\Windows\\Start Menu\\Programs\\";
                 }
 
                 File pathDir = new File(path);

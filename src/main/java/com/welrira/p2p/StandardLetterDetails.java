@@ -1095,27 +1095,20 @@ public class StandardLetterDetails {
     String standardLetterText = null;
     if(!this.standardLetterText.getText().equals("")) standardLetterText = "'"+StringManager.SQLStringFormat(this.standardLetterText.getText())+"'";
     
+    long newStandardLetterID = 0;
+    
     try {
       if(standardLetterID == 0) {
-        // The new ID is assigned before the insert runs. If the insert then fails,
-        // standardLetterID keeps the new value, so the next save attempts an update of a row that
-        // may not exist.
-        standardLetterID = IDGenerator.getID("tblStandardLetter", "ID");
-
-        Vector<Object> addedLetter = new Vector<Object>();
-        addedLetter.addElement(new Long(standardLetterID));
-        addedLetter.addElement(this.standardLetterName.getText());
-        // Each newly inserted letter is recorded as [ID, name], and the whole list is handed to
-        // the parent by standardLetterAdded. Several copies made in one dialog therefore
-        // accumulate here.
-        standardLettersAdded.addElement(addedLetter);
+        // The new ID is kept locally and adopted only once the insert has been committed, so a
+        // failed insert is retried as an insert on the next save.
+        newStandardLetterID = IDGenerator.getID("tblStandardLetter", "ID");
         
         saveStatement = " insert into tblStandardLetter "+
                         "   (ID, "+
                         "    Name, "+
                         "    LetterText) " +
                         " values " +
-                        "   ("+standardLetterID+","+
+                        "   ("+newStandardLetterID+","+
                         "   "+standardLetterName+","+
                         "   "+standardLetterText+")";
       }
@@ -1128,6 +1121,18 @@ public class StandardLetterDetails {
 
       DatabaseManager.executeUpdate("db_statement", saveStatement);
       DatabaseManager.commit("db");
+      
+      if(newStandardLetterID != 0) {
+        standardLetterID = newStandardLetterID;
+
+        Vector<Object> addedLetter = new Vector<Object>();
+        addedLetter.addElement(new Long(standardLetterID));
+        addedLetter.addElement(this.standardLetterName.getText());
+        // Each newly inserted letter is recorded as [ID, name], and the whole list is handed to
+        // the parent by standardLetterAdded. Several copies made in one dialog therefore
+        // accumulate here.
+        standardLettersAdded.addElement(addedLetter);
+      }
       
       // The baseline is reset only after a successful commit, so modified() keeps reporting
       // changes if saving failed.

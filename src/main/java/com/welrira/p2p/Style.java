@@ -661,8 +661,7 @@ class Style extends javax.swing.JPanel
         {
             // Reads at most numRecordSetRows (50) rows. Running out of rows sets endOfRecords,
             // which disables forward navigation and makes nextRecordSet a no-op. A page of exactly
-            // 50 rows that ends the table does not set it. In that case the next forward step
-            // loads an empty page.
+            // 50 rows checks for one more row, so it sets it too when it ends the table.
             this.numCurrentSetRows = 0;
             for (int row = 0;row < this.numRecordSetRows;row++)
             {
@@ -693,6 +692,8 @@ class Style extends javax.swing.JPanel
                 // position of the last loaded row in the whole ordered result.
                 this.lastRecordSetRow++;
             }
+            if (!this.endOfRecords && !this.resultSet.next())
+                this.endOfRecords = true;
 
             try
             {
@@ -807,6 +808,8 @@ class Style extends javax.swing.JPanel
                     try
                     {
                         DatabaseManager.executeUpdate("db_statement", delete);
+                        this.lastRecordSetRow--;
+                        this.numCurrentSetRows--;
                     }
                     catch (SQLException ex)
                     {

@@ -693,9 +693,8 @@ class SupplierMarkUp extends javax.swing.JPanel
 			Vector<Object> newRow, newKey;
 
 			// lastRecordSetRow is not reset here; callers set it to the number of rows skipped,
-			// and each loaded row adds one. endOfRecords becomes true only when the cursor runs
-			// out inside a page. A last page of exactly 50 rows therefore leaves forward enabled,
-			// and the next press loads an empty page.
+			// and each loaded row adds one. endOfRecords becomes true when the cursor runs out
+			// inside a page, or when no row follows a full page.
 			numCurrentSetRows = 0;
 			for (int row = 0; row < numRecordSetRows; row++)
 			{
@@ -726,6 +725,8 @@ class SupplierMarkUp extends javax.swing.JPanel
 				numCurrentSetRows++;
 				lastRecordSetRow++;
 			}
+			if (!endOfRecords && !resultSet.next())
+				endOfRecords = true;
 
 	        try
 	        { fireTableChanged(null); }
@@ -794,7 +795,7 @@ class SupplierMarkUp extends javax.swing.JPanel
 									" where  SupplierID = " + supplierID +
 									" and    ID = " + ID;
 					try
-					{ DatabaseManager.executeUpdate("db_statement", delete); }
+					{ DatabaseManager.executeUpdate("db_statement", delete); lastRecordSetRow--; numCurrentSetRows--; }
 					catch (SQLException ex)
 					{ throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode()); }
 					catch (Exception ex)
@@ -841,14 +842,18 @@ class SupplierMarkUp extends javax.swing.JPanel
 				if ((String)getValueAt(rowId, 0) == null || ((String)getValueAt(rowId, 0)).equals(""))
 					throw new Exception("Enter a description");
 				description = (String)getValueAt(rowId, 0);
-				// An unparseable amount is ignored here and the field keeps the previous row's
-				// amount, because the same field is reused across iterations.
+				// An unparseable amount is ignored here and the field is replaced with a fresh
+				// one, so no value carries over from the previous row.
 				try
 				{ markUpRate.setAmount((String)getValueAt(rowId, 1)); }
-				catch(Exception e) {   }
+				catch(Exception e)
+				{ markUpRate = new LightAmountField();
+				  markUpRate.setAmountFormat(Params.rateFormat); }
 				try
 				{ fixedAmount.setAmount((String)getValueAt(rowId, 2)); }
-				catch(Exception e) {   }
+				catch(Exception e)
+				{ fixedAmount = new LightAmountField();
+				  fixedAmount.setAmountFormat(Params.amountFormat); }
 
 				if (description != null)
 					description = "'" + StringManager.SQLStringFormat(description.trim()) + "'";

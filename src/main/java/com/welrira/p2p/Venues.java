@@ -2067,6 +2067,7 @@ class Venues extends javax.swing.JPanel {
 				String faxNumber = resultSet.getString(14);
 				
 				if(venueName != null) venueName = venueName.trim();
+				else venueName = "";
 				if(venueType != null) venueType = venueType.trim();
 				else venueType = "";
 				if(line1 != null && !line1.equals("")) line1 = line1.trim();

@@ -156,7 +156,7 @@ public class LightDateField
         int day, month, year;
         try
         {
-            if( parts[0].length() == 4 )
+            if( parts[0].matches( "[0-9]{4}" ) )
             {
                 year = Integer.parseInt( parts[0] );
                 month = month( parts[1] );
@@ -185,7 +185,7 @@ public class LightDateField
         {
             throw new Exception( "Invalid date: " + text );
         }
-        if( year < 100 && parts[parts[0].length() == 4 ? 0 : 2].length() <= 2 )
+        if( year < 100 && parts[parts[0].matches( "[0-9]{4}" ) ? 0 : 2].length() <= 2 )
         {
             year += 2000;
         }

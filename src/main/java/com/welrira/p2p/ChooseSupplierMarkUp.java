@@ -342,10 +342,10 @@ class ChooseSupplierMarkUp implements KeyListener
 		if(chooseSupplierMarkUpModel.getRowCount() > 0)
 		{
 			int rowID = selectedRow;
-			// Swing's JTable moves the selection to the next row when Enter is pressed, before
-			// keyTyped fires. For keys typed on the table, previousSelectedRow therefore holds the
-			// row the user was on when pressing Enter.
-			if (ke.getSource() instanceof JTable) rowID = previousSelectedRow;
+			// Swing's JTable with more than one row moves the selection to the next row when Enter
+			// is pressed, before keyTyped fires. For keys typed on the table, previousSelectedRow
+			// therefore holds the row the user was on when pressing Enter.
+			if (ke.getSource() instanceof JTable && chooseSupplierMarkUpModel.getRowCount() > 1) rowID = previousSelectedRow;
 			if(rowID < 0) rowID = 0;
 
 			if(ke.getKeyChar() == '\n')

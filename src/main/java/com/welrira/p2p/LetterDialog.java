@@ -573,7 +573,7 @@ class LetterDialog implements KeyListener {
               throw ex;
             }
 
-            if (Params.oneDriveRoot != null && !Params.oneDriveRoot.equals("")) {
+            if (Params.oneDriveRoot != null && !Params.oneDriveRoot.equals("") && !new File(relatedDocumentDirectory).isAbsolute()) {
               // The root is added back so the path used locally is absolute again.
               relatedDocumentDirectory = Params.oneDriveRoot + File.separator + relatedDocumentDirectory;
             }
@@ -587,7 +587,7 @@ class LetterDialog implements KeyListener {
         }
       }
       else {
-        if (Params.oneDriveRoot != null && !Params.oneDriveRoot.equals("")) {
+        if (Params.oneDriveRoot != null && !Params.oneDriveRoot.equals("") && !new File(relatedDocumentDirectory).isAbsolute()) {
           relatedDocumentDirectory = Params.oneDriveRoot + File.separator + relatedDocumentDirectory;
         }
 
@@ -622,9 +622,8 @@ class LetterDialog implements KeyListener {
       if (wordFile.exists()) {
         int option = JOptionPane.showConfirmDialog(dialog, "A file with this name already exists, do you want to overwrite the file",
                                                    "File Already Exists", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-        // Only an explicit No aborts; closing the confirm dialog counts as permission to
-        // overwrite.
-        if (option == JOptionPane.NO_OPTION) {
+        // Only an explicit Yes overwrites; No or closing the confirm dialog aborts.
+        if (option != JOptionPane.YES_OPTION) {
           //Return null
           return null;
         }

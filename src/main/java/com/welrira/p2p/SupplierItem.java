@@ -470,8 +470,8 @@ class SupplierItem extends javax.swing.JPanel {
 	
 	/**
 	 * Reads at most numRecordSetRows (50) rows from the current cursor position. lastRecordSetRow
-	 * rises by one per row read, and endOfRecords is set only when the cursor runs out before 50
-	 * rows.
+	 * rises by one per row read, and endOfRecords is set when the cursor runs out before 50 rows
+	 * or no row follows them.
 	 */
 	private void loadRecordSet() throws Exception {
 	    numCurrentSetRows = 0;
@@ -493,6 +493,7 @@ class SupplierItem extends javax.swing.JPanel {
 		    endOfRecords = true;
 		    break;
 		}
+	    if(!endOfRecords && !resultSet.next()) endOfRecords = true;
 	    try { fireTableChanged(null); } // notify everyone that the table data has changed
 	    catch(Exception e) { }
 	    // The "of" figure is numRecords, the count query total, not the size of the page.

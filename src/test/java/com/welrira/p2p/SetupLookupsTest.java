@@ -236,6 +236,49 @@ public class SetupLookupsTest
     }
 
     @Test
+    public void aLookupPageEndsWhereTheEntriesDoAndADeleteSkipsNoEntryOfTheNextPage() throws Exception
+    {
+        final int count = ((Number)row("select count(*) from tblDressCode").elementAt(0)).intValue();
+        final int added = 50 - count % 50;
+        for (int i = 0; i < added; i++)
+            update("insert into tblDressCode (ID, Name) values (?, ?)", Long.valueOf(990300 + i), "Test page " + (100 + i));
+        try
+        {
+            onEdt(new Body()
+            {
+                public void run() throws Exception
+                {
+                    DressCode screen = new DressCode();
+                    screen.init();
+                    JTable grid = find(screen, JTable.class);
+                    LookupPanel.LookupModel model = (LookupPanel.LookupModel)Swing.field(screen, "lookupModel");
+
+                    // the entries fill their last page exactly
+                    assertTrue(model.getEndOfRecords());
+
+                    // one entry more; a saved entry deleted from the first page moves it up by one
+                    update("insert into tblDressCode (ID, Name) values (?, ?)", Long.valueOf(990300 + added), "Test page " + (100 + added));
+                    screen.find();
+                    grid.setRowSelectionInterval(rowOf(grid, 0, "Test page 100"), rowOf(grid, 0, "Test page 100"));
+                    screen.delete();
+                    DatabaseManager.commit("db");
+                    int shown = grid.getRowCount();
+                    while (!model.getEndOfRecords())
+                    {
+                        model.nextRecordSet();
+                        shown += model.getRowCount();
+                    }
+                    assertEquals(count + added, shown);
+                }
+            });
+        }
+        finally
+        {
+            update("delete from tblDressCode where ID between 990300 and 990399");
+        }
+    }
+
+    @Test
     public void parametersSavedWithOkayAreNotAskedAboutAgainForSpacesAroundAPath() throws Exception
     {
         Swing.later(new Runnable() { public void run() { new Parameters(); } });

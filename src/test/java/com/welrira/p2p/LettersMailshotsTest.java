@@ -206,6 +206,34 @@ public class LettersMailshotsTest
     }
 
     @Test
+    public void mailingListContactsSortByTheirEmailAddressFromTheColumnHeader() throws Exception
+    {
+        long second = insertContact("Mr", "Lmsorta", "lmsort-b@example.com", null);
+        long first = insertContact("Ms", "Lmsortb", "lmsort-a@example.com", null);
+        long mailingListID = insertMailingList("Lm Sort", second, first);
+        final MailingList mailingList = new MailingList(new Object(), Params.frame);
+        mailingList.init();
+        mailingList.find(mailingListID, false, false);
+        final javax.swing.JTable table = Swing.find((MailingListContact)Swing.field(mailingList, "contacts"), javax.swing.JTable.class);
+        try
+        {
+            later(() -> {
+                java.awt.Rectangle header = table.getTableHeader().getHeaderRect(1);
+                table.getTableHeader().dispatchEvent(new java.awt.event.MouseEvent(table.getTableHeader(), java.awt.event.MouseEvent.MOUSE_CLICKED,
+                                                                                   0, 0, header.x + 1, header.y + 1, 1, false));
+            });
+            Swing.waitForEventThread();
+            assertNull(Swing.window("Error"));
+            assertEquals("lmsort-a@example.com", table.getValueAt(0, 1));
+        }
+        finally
+        {
+            Swing.closeWindows();
+            DatabaseManager.rollback("db");
+        }
+    }
+
+    @Test
     public void letterMailshotPrintsAndRecordsAMergedLetterForEachClient() throws Exception
     {
         long clientID = insertContact("Dr", "Lmletter", null, "9 Print Street");

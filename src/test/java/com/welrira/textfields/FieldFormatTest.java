@@ -74,6 +74,9 @@ public class FieldFormatTest
         field.setDate("25 Dec 2026");
         field.setDate(field.getText());
         assertEquals("DATE '2026-12-25'", field.getDBQueryDate());
+        // a four-letter month name first is not a year
+        field.setDate("June 5 2026");
+        assertEquals("DATE '2026-06-05'", field.getDBQueryDate());
 
         // Text typed but not yet read is what the where clause uses
         field.setText("1-2-2027");

@@ -282,6 +282,36 @@ public class EventDetailsTest
     }
 
     @Test
+    public void eventItemAddedThenSavedAgainIsStoredOnce() throws Exception
+    {
+        onEdt(new Body()
+        {
+            public void run() throws Exception
+            {
+                EventDetails details = newEvent(date(2027, 3, 4), "Provisional", "0");
+                save(details);
+                addSupplier(details, "Florist", "Quoted", 1, "30", 1f);
+                EventItems items = new EventItems(details, Params.frame, eventID(details));
+                items.init();
+                ((JComboBox) field(items, "eventSupplier")).setSelectedIndex(1);
+                items.add();
+                int row = ((JTable) field(items, "eventItemsTable")).getSelectedRow();
+                TableModel model = (TableModel) field(items, "eventItemsModel");
+                String[] values = {"Table flowers", "2", "10", "20", "15", "30", "0", "0", "10"};
+                for (int column = 2; column <= 10; column++)
+                    model.setValueAt(values[column - 2], row, column);
+                items.save();
+                DatabaseManager.commit("db");
+                model.setValueAt("3", row, 3);
+                items.save();
+                DatabaseManager.commit("db");
+                assertEquals(1, ((Number) row("select count(*) from tblEventSupplierItem where EventID = ? and Description = ?",
+                                              eventID(details), "Table flowers").elementAt(0)).intValue());
+            }
+        });
+    }
+
+    @Test
     public void markUpRoundsFromFiftyAndFixedAmountWins() throws Exception
     {
         onEdt(new Body()

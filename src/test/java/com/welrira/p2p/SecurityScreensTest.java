@@ -285,6 +285,12 @@ public class SecurityScreensTest
             enter(dialog("Logon"), "Login", "LKLOGON", "WRONG");
             assertEquals("Invalid Password", Swing.message("Login Error"));
 
+            // no new password: the user is not left signed on, so the next logon asks again
+            enter(dialog("Logon"), "Login", "LKLOGON", "PASSWORD");
+            assertEquals("Setup A New Password", Swing.message("New User"));
+            enter(dialog("Change Password"), "Cancel");
+            assertEquals("A New Password Must Be Setup", Swing.message("Login Error"));
+
             // the first logon with PASSWORD asks for a new one, which must be confirmed
             enter(dialog("Logon"), "Login", "LKLOGON", "PASSWORD");
             assertEquals("Setup A New Password", Swing.message("New User"));

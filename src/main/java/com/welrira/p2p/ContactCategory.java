@@ -591,12 +591,10 @@ class ContactCategory extends javax.swing.JPanel {
 		}
 
 		public void deleteRow(int rowId) throws Exception {
-			boolean dbRow = false;
 			try {
 				// Only rows that exist in tblContactCategory are checked and deleted in the
 				// database. An unsaved row is only dropped from the buffers.
-				dbRow = checkDBRow(rowId);
-				if (dbRow) {
+				if (checkDBRow(rowId)) {
 					long ID = ((Long) getKeyValueAt(rowId, 0)).longValue();
 					String name = (String) getValueAt(rowId, 0);
 					if (name != null) {
@@ -624,6 +622,8 @@ class ContactCategory extends javax.swing.JPanel {
 					String delete = " delete from tblContactCategory" + " where  ID = " + ID;
 					try {
 						DatabaseManager.executeUpdate("db_statement", delete);
+						lastRecordSetRow--;
+						numCurrentSetRows--;
 					} catch (SQLException ex) {
 						throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "]" + " Database error code:" + ex.getErrorCode());
 					} catch (Exception ex) {
@@ -647,10 +647,6 @@ class ContactCategory extends javax.swing.JPanel {
 
 			rows.removeElementAt(rowId);
 			keys.removeElementAt(rowId);
-			if (dbRow) {
-				lastRecordSetRow--;
-				numCurrentSetRows--;
-			}
 			fireTableRowsDeleted(rowId, rowId);
 		}
 

@@ -812,8 +812,8 @@ class Mailshot
 	}
 	
 	/**
-	 * Called on the event thread for the sending thread. It puts back the text that was in the editor before sending
-	 * and makes the editor and Ok button usable again, so the user can retry.
+	 * Called on the event thread for the sending thread. It puts back the text that was in the
+	 * editor before sending and makes the editor and Ok button usable again, so the user can retry.
 	 */
 	public void threadException(final String exceptionMessage)
 	{
@@ -840,8 +840,8 @@ class Mailshot
 	}
 	
 	/**
-	 * Also called on the event thread for the sending thread. It restores the editor the same way, then asks the
-	 * parent to refresh its rows so the new history records show.
+	 * Also called on the event thread for the sending thread. It restores the editor the same way,
+	 * then asks the parent to refresh its rows so the new history records show.
 	 */
 	public void threadCompleted()
 	{

@@ -325,6 +325,7 @@ class MailshotContacts extends JPanel {
     public void setValueAt(Object value, int row, int column) {
       Vector<Object> dataRow = rows.elementAt(row);
       dataRow.setElementAt(value, column);
+      fireTableCellUpdated(row, column);
     }
   }
 }

@@ -175,6 +175,15 @@ public class LettersMailshotsTest
             if (((javax.swing.DefaultComboBoxModel<?>)combo.getModel()).getIndexOf("Lm Shot") >= 0)
                 combo.setSelectedItem("Lm Shot");
         all(mailshot, TextField.class).get(0).setText("Lm spring news");
+        // a click on the tick column's header clears every tick, a second sets them again, and the table is told of each
+        final javax.swing.JTable contacts = Swing.find(mailshot, javax.swing.JTable.class);
+        final Vector<javax.swing.event.TableModelEvent> changes = new Vector<javax.swing.event.TableModelEvent>();
+        contacts.getModel().addTableModelListener(changes::add);
+        for (int click = 0; click < 2; click++)
+            later(() -> contacts.getTableHeader().dispatchEvent(new java.awt.event.MouseEvent(contacts.getTableHeader(), java.awt.event.MouseEvent.MOUSE_CLICKED,
+                                                                                               0, 0, 1, 1, 1, false)));
+        Swing.waitForEventThread();
+        assertEquals(4, changes.size());
         press(mailshot, "Ok");
         assertEquals("The emails have been sent", message("Emails Sent"));
 

@@ -513,7 +513,7 @@ public class Params
                 String enableSecurity = resultSet.getString( 1 );
 
                 // A null flag and any value other than "T" both disable security; security is left
-                // unchanged only when the row is missing or the query fails.
+                // unchanged only when the row is missing, and turned on when the query fails.
                 if( enableSecurity != null )
                 {
                     if( enableSecurity.equals( "T" ) )
@@ -535,9 +535,11 @@ public class Params
         }
         catch( SQLException e )
         {
+            securityEnabled = true;
         }
         catch( Exception e )
         {
+            securityEnabled = true;
         }
     }
 

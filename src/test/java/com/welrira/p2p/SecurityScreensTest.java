@@ -265,6 +265,25 @@ public class SecurityScreensTest
     }
 
     @Test
+    public void securityIsOnWhenItsParameterCannotBeRead() throws Exception
+    {
+        java.sql.Statement statement = DatabaseManager.db_statement;
+        DatabaseManager.db_statement = DatabaseManager.db.createStatement();
+        DatabaseManager.db_statement.close();
+        try
+        {
+            Params.securityEnabled = false;
+            Params.readParameterDetails();
+            assertTrue(Params.securityEnabled);
+        }
+        finally
+        {
+            DatabaseManager.db_statement = statement;
+            Params.securityEnabled = false;
+        }
+    }
+
+    @Test
     public void logonRefusesAWrongPasswordAndANewUserSetsOne() throws Exception
     {
         TestDatabase.update("insert into tblUser (UserID, UserName, Password, UserTypeID) values ('LKLOGON', 'Logon Tester', ?, 2)",

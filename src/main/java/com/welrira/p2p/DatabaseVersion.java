@@ -155,8 +155,16 @@ public class DatabaseVersion {
             }
     		
     		// The item columns are dropped from tblEventSupplier for both databases, and only
-    		// after tblEventSupplierItem exists. Data in these columns is not copied into the new
-    		// table here.
+    		// after tblEventSupplierItem exists and each supplier's item data is copied into it as
+    		// that supplier's first, included item.
+    		update = " INSERT INTO tblEventSupplierItem (EventID, EventSupplierID, ID, Description, UnitPriceIn," +
+    				 " Quantity, TotalPriceIn, UnitPriceOut, TotalPriceOut, CommissionRate, CommissionAmount," +
+    				 " Margin, Include)" +
+    				 " SELECT EventID, ID, 1, Description, UnitPriceIn, Quantity, TotalPriceIn, UnitPriceOut," +
+    				 " TotalPriceOut, CommissionRate, CommissionAmount, Margin, 'T' FROM tblEventSupplier" +
+    				 " WHERE Description IS NOT NULL OR TotalPriceIn IS NOT NULL";
+    		DatabaseManager.executeUpdate("db_statement", update);
+    		
     		update = " ALTER TABLE tblEventSupplier DROP" +
       			 	 " COLUMN Description," +
       			 	 "\t      UnitPriceIn," +
